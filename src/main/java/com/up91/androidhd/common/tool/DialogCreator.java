@@ -1,0 +1,25 @@
+package com.up91.androidhd.common.tool;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.up91.androidhd.c1632.R;
+
+public class DialogCreator {
+    /**
+     * Builds the dialog but does not show it, so the caller must call show(). Cancel has no
+     * listener and only dismisses.
+     */
+    public static AlertDialog normalDialog(Context context, String content,
+            DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
+        mBuilder.setIcon(android.R.drawable.ic_dialog_info);
+        mBuilder.setTitle(context.getResources().getString(R.string.my_prompt));
+        mBuilder.setMessage(content);
+        mBuilder.setPositiveButton(context.getResources().getString(R.string.sure), listener);
+        mBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
+        AlertDialog mAlertDialog = mBuilder.create();
+        return mAlertDialog;
+    }
+}

@@ -1,0 +1,32 @@
+package com.up91.androidhd.view.catalog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.up91.androidhd.domain.Catalog;
+
+import java.util.List;
+
+public class CatalogSelfAndChildrenLoader extends CatalogLoader {
+
+	private static final String SUMMARY_TITLE = "本章所有";
+
+	public CatalogSelfAndChildrenLoader(Context context, View listView) {
+		super(context, listView);
+	}
+
+	@Override
+	protected List<Catalog> loadData() throws Exception {
+		List<Catalog> data = super.loadData();
+
+		// The summary row holds statistics for the opened catalog itself and goes first, above its
+		// children.
+		Catalog rootCatalog = Catalog.loadStatistics(getCatalogId());
+		rootCatalog.setName(SUMMARY_TITLE);
+
+		data.add(0, rootCatalog);
+
+		return data;
+	}
+
+}
