@@ -2,9 +2,9 @@ package com.up91.androidhd.domain;
 
 import android.text.TextUtils;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.annotations.SerializedName;
-import com.fuckhtc.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.up91.androidhd.common.UPApp;
 import com.up91.androidhd.common.config.Config;
 import com.up91.androidhd.common.connect.HeaderParams;

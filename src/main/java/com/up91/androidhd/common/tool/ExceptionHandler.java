@@ -2,6 +2,7 @@ package com.up91.androidhd.common.tool;
 
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.exception.SysException;
+import com.up91.common.android.helper.L;
 
 public class ExceptionHandler {
     static String TAG = "ExceptionHandler";

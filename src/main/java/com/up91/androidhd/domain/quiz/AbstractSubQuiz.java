@@ -1,6 +1,6 @@
 package com.up91.androidhd.domain.quiz;
 
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.up91.androidhd.common.exception.IllegalAnswerException;
 import com.up91.androidhd.common.exception.UnsupportedQuizTypeException;
 

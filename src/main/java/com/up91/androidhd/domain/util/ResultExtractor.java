@@ -1,7 +1,7 @@
 package com.up91.androidhd.domain.util;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.up91.common.android.exception.NullDataException;
 import com.up91.common.android.exception.OperationFailException;
 

@@ -91,7 +91,7 @@ public abstract class CatalogFragment extends ListFragment implements BankTypeFr
 
     protected CatalogLoader getCatalogLoader() {
         loaderManager = getActivity().getSupportLoaderManager();
-        CatalogLoader loader = (CatalogLoader) loaderManager.getLoader(mLevel);
+        CatalogLoader loader = (CatalogLoader) loaderManager.<List<Catalog>>getLoader(mLevel);
         if (loader == null) {
             // initLoader runs only when no loader exists for this id. An existing loader is reused
             // as it is.

@@ -23,7 +23,7 @@ import java.util.List;
  * </p>
  */
 public class QuizAnswerFragment extends Fragment implements QuizActivity.OnModeChangeListener,
-		QuizBodyFragment.OnQuestionLoadedListener, QuizCtrlFragment.OnQuestionLoadListener, QuizBodyFragment.OnAnswerSubmittedListener {
+		QuizBodyFragment.OnQuestionLoadedListener, QuizCtrlFragment.OnQuestionLoadListener, OnAnswerSubmittedListener {
 	private final String TAG = toString();
 	private static final int HIDE = 0;
 	private static final int SHOW = 1;

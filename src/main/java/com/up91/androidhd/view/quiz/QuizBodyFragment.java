@@ -308,10 +308,6 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 
 	}
 
-	public interface OnAnswerSubmittedListener {
-		void onAnswerSubmitted(Quiz question);
-	}
-
 	public interface OnQuestionLoadedListener {
 		void onQuestionLoaded(Quiz question);
 	}

@@ -34,7 +34,7 @@ import java.util.List;
 public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
         DialogInterface.OnClickListener, CompoundButton.OnCheckedChangeListener,
         QuizActivity.OnModeChangeListener,
-        QuizNaviletFragment.INavi, QuizBodyFragment.OnAnswerSubmittedListener,
+        QuizNaviletFragment.INavi, OnAnswerSubmittedListener,
         QuizActivity.OnQuitListener {
 
     /** Const */

@@ -36,7 +36,7 @@ public class QuizNotesFragment
 				LoaderManager.LoaderCallbacks<List<Note>>,
 				View.OnClickListener,
 				QuizActivity.OnModeChangeListener,
-				QuizBodyFragment.OnAnswerSubmittedListener {
+				OnAnswerSubmittedListener {
 	/**
 	 * Built from this instance's toString, so it differs between instances.
 	 */

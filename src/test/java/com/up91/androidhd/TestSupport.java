@@ -1,0 +1,53 @@
+package com.up91.androidhd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers for the app's Robolectric tests: background work (AsyncTask, loaders, HTTP to the
+ * stand-in server) runs on real threads and reports to the paused main looper, so tests wait for
+ * a condition with a deadline while idling the looper.
+ */
+public final class TestSupport {
+
+    private static final long TIMEOUT_MILLIS = 15000;
+
+    private TestSupport() {
+    }
+
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the given one starts, and prints the screen reached. */
+    public static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        idleUntil("an activity started by " + activity.getClass().getSimpleName(), () -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null;
+        });
+        System.out.println(activity.getClass().getSimpleName() + " -> "
+                + (next[0].getComponent() == null ? next[0].getAction() : next[0].getComponent().getShortClassName()));
+        return next[0];
+    }
+}
