@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.up91.androidhd.domain.User;
+
 import java.util.function.BooleanSupplier;
+
+import quizserver.QuizServer;
 
 /**
  * Helpers for the app's Robolectric tests: background work (AsyncTask, loaders, HTTP to the
@@ -37,6 +41,21 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The stand-in server's demo account. */
+    public static final String DEMO_USER = "demo@example.com";
+    public static final String DEMO_PASSWORD = "demo1234";
+
+    /**
+     * Starts the stand-in server (once per JVM) and signs in as a newly registered user, so that
+     * the test sees no answers, marks or notes left by other tests.
+     */
+    public static User signInAsNewUser() {
+        QuizServer.startOnce();
+        String name = "u" + System.nanoTime() % 1000000000000L + "@example.com";
+        User.register(name, "secret12", "新同学");
+        return User.login(name, "secret12");
     }
 
     /** Waits for the next activity that the given one starts, and prints the screen reached. */

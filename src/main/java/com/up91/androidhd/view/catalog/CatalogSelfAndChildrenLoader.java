@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.up91.androidhd.domain.Catalog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CatalogSelfAndChildrenLoader extends CatalogLoader {
@@ -17,7 +18,8 @@ public class CatalogSelfAndChildrenLoader extends CatalogLoader {
 
 	@Override
 	protected List<Catalog> loadData() throws Exception {
-		List<Catalog> data = super.loadData();
+		// A copy: Catalog.list hands out its cached root list, which must not get the summary row.
+		List<Catalog> data = new ArrayList<Catalog>(super.loadData());
 
 		// The summary row holds statistics for the opened catalog itself and goes first, above its
 		// children.
