@@ -104,6 +104,7 @@ public class QuizActivity extends BaseActivity {
 		mFgQuizCtrl.registerOnQuestionLoadListener(mFgQuizBody);
 		mFgQuizCtrl.registerOnQuestionLoadListener(mFgQuizFavor);
 		mFgQuizCtrl.registerOnQuestionLoadListener(mFgQuizNotes);
+		mFgQuizCtrl.registerOnQuestionLoadListener(mFgQuizAnswer);
 
 		mFgQuizCtrl.setOnFavorHandleListener(mFgQuizFavor);
 		mFgQuizCtrl.registerOnClearCacheListener(mFgQuizBody);

@@ -1,0 +1,233 @@
+package com.up91.androidhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.up91.androidhd.c1632.R;
+import com.up91.androidhd.domain.Answer;
+import com.up91.androidhd.domain.BankType;
+import com.up91.androidhd.domain.Catalog;
+import com.up91.androidhd.domain.Catalog.CatalogScope;
+import com.up91.androidhd.domain.RecentRec;
+import com.up91.androidhd.view.catalog.CatalogActivity;
+import com.up91.androidhd.view.quiz.QuizActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * J7: practising a leaf chapter's questions against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+
+    private QuizActivity quiz;
+
+    @Before
+    public void signIn() {
+        Catalog.sCurrExerciseMode = CatalogScope.NEW;
+        CatalogActivity.sHasCatalogStatisticsChanged = false;
+        RecentRec.resetPref();
+        TestSupport.signInAsNewUser();
+        BankType.setCurrId(11);
+    }
+
+    static QuizActivity open(Intent intent, String firstIndex, String firstBody) {
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        waitForQuestion(quiz, firstIndex, firstBody);
+        return quiz;
+    }
+
+    /** Waits until the position shows and the question whose (first) body has the words is loaded. */
+    static void waitForQuestion(QuizActivity quiz, String index, String words) {
+        TestSupport.idleUntil("question " + index, () -> {
+            if (!index.equals(text(quiz, R.id.quiz_ctrl_index)) || row(quiz, 0) == null) {
+                return false;
+            }
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) row(quiz, 0)
+                    .findViewById(R.id.quiz_body_content)).getLastLoadDataWithBaseURL();
+            return loaded != null && loaded.data.contains(words);
+        });
+    }
+
+    @Test
+    public void answeringIsGradedExplainedCountedAndSummedUpOnQuit() {
+        RecentRec.cacheRootCatalogName("第一章 会计概述");
+        quiz = open(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("catalog_id", 10121), "1/3", "属于企业资产");
+        assertEquals(4, options(0).getChildCount());
+        assertTrue(options(0) instanceof RadioGroup);
+        assertEquals(View.INVISIBLE, panel(R.id.area_quiz_answer));
+
+        // Nothing chosen: refused, nothing sent.
+        submit();
+        assertEquals("尚未作答", ShadowToast.getTextOfLatestToast());
+        assertTrue(Answer.loadAnswers(806).isEmpty());
+
+        // A wrong choice: graded, explained, counted.
+        ((RadioButton) options(0).getChildAt(0)).performClick();
+        submit();
+        TestSupport.idleUntil("the graded answer", () -> CatalogActivity.sHasCatalogStatisticsChanged);
+        assertEquals("正确答案: B 我的答案: A", result(0));
+        assertEquals(View.GONE, footer());
+        assertEquals(View.VISIBLE, panel(R.id.area_quiz_answer));
+        assertTrue(text(quiz, R.id.quiz_answer).contains("库存商品是企业拥有或控制的"));
+        assertEquals(View.VISIBLE, panel(R.id.area_quiz_notes));
+        Answer saved = Answer.loadAnswer(806);
+        assertEquals(Answer.AnswerResultType.WRONG, saved.getResultType());
+        assertEquals(1, Catalog.loadStatistics(10121).getDoneCount());
+
+        quiz.findViewById(R.id.quiz_ctrl_prev).performClick();
+        assertEquals("已经是第一题", ShadowToast.getTextOfLatestToast());
+
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+        assertEquals("the last explanation is cleared at once", "", text(quiz, R.id.quiz_answer));
+        waitForQuestion(quiz, "2/3", "资产是由企业过去");
+        assertEquals("(A) 对", ((RadioButton) options(0).getChildAt(0)).getText().toString());
+        ((RadioButton) options(0).getChildAt(0)).performClick();
+        CatalogActivity.sHasCatalogStatisticsChanged = false;
+        submit();
+        TestSupport.idleUntil("the second answer", () -> CatalogActivity.sHasCatalogStatisticsChanged);
+        assertEquals("正确答案: 对 我的答案: 对", result(0));
+
+        // Browse mode shows the answer and explanation of a question not yet answered.
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+        waitForQuestion(quiz, "3/3", "属于流动负债");
+        assertTrue(options(0).getChildAt(0) instanceof CheckBox);
+        assertEquals("", result(0));
+        quiz.findViewById(R.id.quiz_ctrl_mode_switcher).performClick();
+        assertEquals("正确答案: ABD", result(0));
+        assertEquals(View.GONE, footer());
+        assertEquals(View.VISIBLE, panel(R.id.area_quiz_answer));
+        quiz.findViewById(R.id.quiz_ctrl_mode_switcher).performClick();
+        assertEquals(View.VISIBLE, footer());
+
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+        assertEquals("已经是最后一题", ShadowToast.getTextOfLatestToast());
+
+        // Quit: the summary offers continue, redo wrong and finish; the recent record is saved.
+        quiz.findViewById(R.id.quiz_ctrl_return).performClick();
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您做了 2 题，做错 1 题，正确率为 50％", shadowOf(summary).getMessage().toString());
+        assertEquals("继续练习", summary.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("重做错题", summary.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("结束练习", summary.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertTrue(RecentRec.hasRec());
+        assertEquals(10121, RecentRec.getCatalogId());
+        assertEquals(808, RecentRec.getQuestionId());
+        assertEquals(11, RecentRec.getBankId());
+        assertEquals("第一章 会计概述", RecentRec.getRootCatalogName());
+
+        // Redo wrong replays only the wrong one, fresh.
+        summary.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForQuestion(quiz, "1/1", "属于企业资产");
+        assertEquals("", result(0));
+        ((RadioButton) options(0).getChildAt(1)).performClick();
+        CatalogActivity.sHasCatalogStatisticsChanged = false;
+        submit();
+        TestSupport.idleUntil("the redone answer", () -> CatalogActivity.sHasCatalogStatisticsChanged);
+        assertEquals(Answer.AnswerResultType.CORRECT, Answer.loadAnswer(806).getResultType());
+
+        quiz.findViewById(R.id.quiz_ctrl_return).performClick();
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您做了 1 题，做错 0 题，正确率为 100％", shadowOf(last).getMessage().toString());
+        assertFalse(last.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
+        assertFalse(last.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+        last.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(quiz.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
+    }
+
+    @Test
+    public void eachKindGetsItsOptionsAndAGroupShowsItsSharedBody() {
+        quiz = open(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("catalog_id", 1011), "1/6", "会计的基本职能");
+        String[] kinds = {"single", "multi", "multi", "single", "single"};
+        String[] bodies = {"会计的基本职能", "会计基本假设", "会计信息质量要求", "会计的基本特征", "会计主体一定是法律主体"};
+        int[] counts = {4, 4, 4, 2, 2};
+        for (int i = 0; i < kinds.length; i++) {
+            if (i > 0) {
+                quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+                waitForQuestion(quiz, (i + 1) + "/6", bodies[i]);
+            }
+            assertEquals(counts[i], options(0).getChildCount());
+            assertEquals(kinds[i], options(0) instanceof RadioGroup ? "single" : "multi");
+        }
+        // The brief answer (4th) offers its two fixed choices; true/false (5th) is 对 and 错.
+        assertEquals("(B) 错", ((RadioButton) options(0).getChildAt(1)).getText().toString());
+        quiz.findViewById(R.id.quiz_ctrl_prev).performClick();
+        waitForQuestion(quiz, "4/6", bodies[3]);
+        assertEquals("这题我会,对下答案", ((RadioButton) options(0).getChildAt(0)).getText().toString());
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+
+        quiz.findViewById(R.id.quiz_ctrl_next).performClick();
+        waitForQuestion(quiz, "6/6", "业务（1）应贷记");
+        View shared = quiz.findViewById(R.id.wv_quiz_complexbody);
+        assertEquals(View.VISIBLE, shared.getVisibility());
+        assertTrue(((ShadowWebView) shadowOf((android.webkit.WebView) shared)).getLastLoadDataWithBaseURL().data
+                .contains("甲公司2024年1月"));
+        assertEquals(3, body(quiz).getAdapter().getCount() - 2);
+        assertNull(row(quiz, 3));
+    }
+
+    private static ListView body(QuizActivity quiz) {
+        return (ListView) quiz.findViewById(R.id.quiz_body);
+    }
+
+    /** The view of sub question i (the list's header comes first). */
+    private static View row(QuizActivity quiz, int i) {
+        ListView list = body(quiz);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(i + 1);
+        return row == null || row.findViewById(R.id.quiz_body_options) == null ? null : row;
+    }
+
+    private ViewGroup options(int i) {
+        ViewGroup area = (ViewGroup) row(quiz, i).findViewById(R.id.quiz_body_options);
+        return (ViewGroup) area.getChildAt(0);
+    }
+
+    private String result(int i) {
+        return ((TextView) row(quiz, i).findViewById(R.id.quiz_body_result)).getText().toString();
+    }
+
+    private void submit() {
+        shadowOf(body(quiz)).populateItems();
+        quiz.findViewById(R.id.btn_quiz_submit).performClick();
+    }
+
+    private int footer() {
+        return ((View) quiz.findViewById(R.id.btn_quiz_submit).getParent()).getVisibility();
+    }
+
+    private int panel(int fragmentId) {
+        return quiz.getSupportFragmentManager().findFragmentById(fragmentId).getView().getVisibility();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
