@@ -172,6 +172,7 @@ public class SignInTest {
     @Test
     public void packetBuildPicksACourseBeforeTheMainScreen() {
         Config.APP_ID = "p1";
+        Course.saveCurrentCourse(0, null); // no course chosen yet
         Intent intent = new Intent(app, LoadLoginActivity.class)
                 .putExtra("username", TestSupport.DEMO_USER).putExtra("password", TestSupport.DEMO_PASSWORD);
         LoadLoginActivity loadLogin = Robolectric.buildActivity(LoadLoginActivity.class, intent).setup().get();
