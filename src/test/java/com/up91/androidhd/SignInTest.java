@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.up91.androidhd.c1632.R;
 import com.up91.androidhd.common.config.Config;
+import com.up91.androidhd.domain.BankType;
+import com.up91.androidhd.domain.Catalog;
 import com.up91.androidhd.domain.Course;
 import com.up91.androidhd.domain.User;
 import com.up91.androidhd.view.CourseSelectActivity;
@@ -22,6 +24,8 @@ import com.up91.androidhd.view.MainSurroundingActivity;
 import com.up91.androidhd.view.RegisterActivity;
 import com.up91.androidhd.view.SplashActivity;
 import com.up91.common.android.helper.SPrefHelper;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +197,16 @@ public class SignInTest {
         shadowOf(loadLogin).receiveResult(toSelect, Activity.RESULT_OK, null);
         Intent main = TestSupport.nextStarted(loadLogin);
         assertEquals(MainSurroundingActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRenewedAndTheCallStillAnswered() {
+        TestSupport.signInAsNewUser();
+        BankType.setCurrId(11);
+        QuizServer.expireTokens();
+        List<Catalog> roots = Catalog.listFromRemote(0);
+        assertEquals(2, roots.size());
+        assertEquals("第一章 会计概述", roots.get(0).getName());
     }
 
     static void type(Activity activity, int id, String text) {

@@ -115,7 +115,7 @@ public class Answer {
 	 * @param questionIds 题目ID
 	 */
 	public static List<Answer> loadAnswers(int... questionIds) {
-		Preconditions.validateNullArray("未指定题目ID", questionIds);
+		Preconditions.validateQuestionIds(questionIds);
 
 		return loadAnswersFromRemote(questionIds);
 	}

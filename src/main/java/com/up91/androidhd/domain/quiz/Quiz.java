@@ -168,7 +168,7 @@ public class Quiz implements Serializable {
 	}
 
 	public static List<Quiz> loadQuestions(int... questionIds) {
-		Preconditions.validateNullArray("未指定题目ID", questionIds);
+		Preconditions.validateQuestionIds(questionIds);
 		return loadQuestionsFromRemote(questionIds);
 	}
 

@@ -26,7 +26,7 @@ public class Preconditions {
     /**
      * Same null-or-empty rule, with a fixed message.
      */
-    static void validateQuestionIds(int... questionIds) {
+    public static void validateQuestionIds(int... questionIds) {
         if (questionIds == null || questionIds.length == 0) {
             throw new IllegalArgumentException(NULL_QUESTION_ID);
         }

@@ -105,8 +105,8 @@ public abstract class OAuthBaseAdapter implements UpHttpClientHelper.OnPrepareRe
             HttpUriRequest request) {
         L.i("!!!!!!msg", "onResponseEntityObtained");
         String msg = entity;
-        // The helper's own listener runs first and its result is the value returned, whatever the
-        // token handling below does.
+        // The helper's own listener runs first and its result is the value returned, unless an
+        // expired token is renewed below: then the request is sent again and its answer returned.
         if (mOnResponseEntityObtainedListener != null) {
             msg = mOnResponseEntityObtainedListener.onResponseEntityObtained(entity, upHttpClient, httpClient, request);
         }
@@ -116,7 +116,7 @@ public abstract class OAuthBaseAdapter implements UpHttpClientHelper.OnPrepareRe
         if (mDoesDetectAccessTokenExpired && mIsAccessTokenExpired) {
             mIsAccessTokenExpired = !renewAccessToken(mAccessToken);
             if (!mIsAccessTokenExpired) {
-                upHttpClient.sendRequest(httpClient, request);
+                msg = upHttpClient.sendRequest(httpClient, request);
             }
         }
 
