@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.security.Permission;
 import java.util.List;
 
 /**
@@ -146,26 +145,10 @@ public class DomainCallsTest {
         screen.showExitDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出程序吗?", shadowOf(dialog).getTitle().toString());
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals(0, TestSupport.trapExit(() -> {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            throw new AssertionError("the process did not end");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        }));
         assertTrue(screen.isFinishing());
         assertNull(User.getUser());
         Intent home = shadowOf(screen).getNextStartedActivity();

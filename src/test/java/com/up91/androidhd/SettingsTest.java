@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 
 /**
  * J11 settings (share, shortcut, about, logout, quit) and J12 the update check.
@@ -94,25 +93,7 @@ public class SettingsTest {
     @Test
     public void quitAfterConfirmingEndsTheProcess() {
         settings.findViewById(R.id.setting_quit_layout).performClick();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
-        try {
-            confirm("是否退出？");
-            throw new AssertionError("the process did not end");
-        } catch (ExitTrapped e) {
-            assertEquals(0, e.status);
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals(0, TestSupport.trapExit(() -> confirm("是否退出？")));
         assertNull(User.getUser());
         assertTrue(settings.isFinishing());
         Intent home = shadowOf(settings).getNextStartedActivity();
@@ -159,11 +140,4 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static final class ExitTrapped extends SecurityException {
-        final int status;
-
-        ExitTrapped(int status) {
-            this.status = status;
-        }
-    }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.up91.androidhd.domain.User;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import quizserver.QuizServer;
@@ -56,6 +57,41 @@ public final class TestSupport {
         String name = "u" + System.nanoTime() % 1000000000000L + "@example.com";
         User.register(name, "secret12", "新同学");
         return User.login(name, "secret12");
+    }
+
+    /**
+     * Runs an action that should end the process (BaseActivity.exit calls System.exit), trapping
+     * that call; answers the exit status.
+     */
+    public static int trapExit(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            action.run();
+        } catch (ExitTrapped e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("the process did not end");
+    }
+
+    private static final class ExitTrapped extends SecurityException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
     }
 
     /** Waits for the next activity that the given one starts, and prints the screen reached. */
