@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -79,6 +81,13 @@ public class QuizTest {
         quiz = open(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("catalog_id", 10121), "1/3", "属于企业资产");
         assertEquals(4, options(0).getChildCount());
         assertTrue(options(0) instanceof RadioGroup);
+        // Option B's picture is fetched from the server and shown in its place.
+        RadioButton optionB = (RadioButton) options(0).getChildAt(1);
+        TestSupport.idleUntil("option B's picture", () -> {
+            Spanned b = (Spanned) optionB.getText();
+            ImageSpan[] images = b.getSpans(0, b.length(), ImageSpan.class);
+            return images.length == 1 && images[0].getDrawable().getBounds().width() == 8;
+        });
         assertEquals(View.INVISIBLE, panel(R.id.area_quiz_answer));
 
         // Nothing chosen: refused, nothing sent.
