@@ -8,9 +8,8 @@
  * answer (except /img/<name>) is HTTP 200 with a JSON envelope:
  *   {"Code":0,"Data":...}  |  {"Code":1,"Message":"..."}  |  {"Code":10000,"Message":"访问令牌已过期"}
  *
- * Run from the project root (GSON = ~/.m2/repository/com/google/code/gson/gson/2.13.1/gson-2.13.1.jar):
- *   javac -cp $GSON -d /tmp/qs stubs/quizserver/quizserver/*.java
- *   java -cp /tmp/qs:$GSON quizserver.QuizServer
+ * Run it alone from the project root (the README's command):
+ *   mvn -B -q test-compile exec:java -Dexec.mainClass=quizserver.QuizServer -Dexec.classpathScope=test
  * Another data file can be given with -Dquizserver.data=<path>.
  */
 package quizserver;

@@ -1,3 +1,7 @@
+/*
+ * Store: the in-memory state of the stand-in quiz server (QuizServer), which stands in for the
+ * quiz server the app talks to and that cannot be had here; seeded from stubs/quizserver/data.json.
+ */
 package quizserver;
 
 import com.google.gson.Gson;
