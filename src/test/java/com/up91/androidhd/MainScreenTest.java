@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J5: the main screen's five tabs switched by radio buttons, and its buttons.
@@ -58,7 +61,13 @@ public class MainScreenTest {
         assertEquals(SettingActivity.class.getName(), toSettings.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(toSettings.intent, MainSurroundingActivity.RESULT_REFRESH, null);
         assertTrue(!main.isFinishing());
-        shadowOf(main).receiveResult(toSettings.intent, MainSurroundingActivity.RESULT_FINISH_CODE, null);
+        // Logout from the settings screen hands its own result back and closes the main screen.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup().get();
+        settings.findViewById(R.id.setting_logout_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
+        shadowOf(main).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), null);
         assertTrue(main.isFinishing());
     }
 

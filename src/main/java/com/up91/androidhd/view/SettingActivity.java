@@ -109,6 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				logout();
+				setResult(MainSurroundingActivity.RESULT_FINISH_CODE);
 		        // Closes the settings screen after logout() returns.
 		        finish(); // 关闭此Activity
 			}
