@@ -15,6 +15,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,13 +23,19 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.up91.androidhd.c1632.R;
+import com.up91.androidhd.common.SimpleLoader;
 import com.up91.androidhd.domain.Answer;
 import com.up91.androidhd.domain.BankType;
 import com.up91.androidhd.domain.Catalog;
 import com.up91.androidhd.domain.Catalog.CatalogScope;
 import com.up91.androidhd.domain.RecentRec;
+import com.up91.androidhd.domain.quiz.Quiz;
 import com.up91.androidhd.view.catalog.CatalogActivity;
 import com.up91.androidhd.view.quiz.QuizActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,6 +207,49 @@ public class QuizTest {
                 .contains("甲公司2024年1月"));
         assertEquals(3, body(quiz).getAdapter().getCount() - 2);
         assertNull(row(quiz, 3));
+    }
+
+    /**
+     * Drives SimpleLoader as QuizBodyFragment drives its question loader: a load that starts with
+     * a missing id, then reset, a good id and startLoading. The first load is held until the good
+     * id is set, so its failure always lands after the reset.
+     */
+    @Test
+    public void aQuestionLoadIsJudgedByItsOwnFailureAlone() throws Exception {
+        CountDownLatch firstLoadStarted = new CountDownLatch(1);
+        CountDownLatch goodIdSet = new CountDownLatch(1);
+        int[] questionId = {6559};
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View data = new View(RuntimeEnvironment.getApplication());
+        parent.addView(data);
+        SimpleLoader<Quiz> loader = new SimpleLoader<Quiz>(RuntimeEnvironment.getApplication(), data) {
+            @Override
+            protected Quiz loadData() throws Exception {
+                int id = questionId[0];
+                firstLoadStarted.countDown();
+                goodIdSet.await();
+                return Quiz.loadQuestion(id);
+            }
+        };
+        List<Quiz> delivered = new ArrayList<>();
+        loader.registerListener(0, (l, question) -> delivered.add(question));
+        loader.startLoading();
+        firstLoadStarted.await();
+        questionId[0] = 806;
+        loader.reset();
+        loader.startLoading();
+        goodIdSet.countDown();
+        TestSupport.idleUntil("a loaded question", () -> delivered.get(delivered.size() - 1) != null);
+        assertEquals(806, delivered.get(delivered.size() - 1).getId());
+        assertEquals(View.VISIBLE, data.getVisibility());
+
+        // A load that fails by itself still shows its error.
+        questionId[0] = 6559;
+        loader.reset();
+        loader.startLoading();
+        TestSupport.idleUntil("the error view", () -> data.getVisibility() == View.INVISIBLE
+                && parent.findViewById(R.id.loader_error).getVisibility() == View.VISIBLE);
+        assertEquals("操作失败，请重试", ((TextView) parent.findViewById(R.id.loader_tv_errormsg)).getText().toString());
     }
 
     private static ListView body(QuizActivity quiz) {

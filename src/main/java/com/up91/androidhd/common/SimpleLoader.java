@@ -188,7 +188,9 @@ public abstract class SimpleLoader<D> extends AsyncTaskLoader<D> implements
 	public D loadInBackground() {
 		D result = null;
 		// Failures are stored rather than thrown, and the result is null. The error is turned into
-		// a view state later, in deliverResult.
+		// a view state later, in deliverResult. Each load starts clear, so a failure left by an
+		// earlier, cancelled load is not shown over this one's result.
+		mException = null;
 		try {
 			result = loadData();
 			L.i(getClass(), "result=" + result);
