@@ -205,7 +205,7 @@ public class CatalogTest {
         rootPage.findViewById(R.id.loader_btn_retry).performClick();
         TestSupport.idleUntil("the retried load", () -> roots.getVisibility() == View.VISIBLE && roots.getAdapter().getCount() == 1);
         assertEquals(View.INVISIBLE, rootPage.findViewById(R.id.loader_state).getVisibility());
-        assertEquals("2023年初级会计实务真题", title(roots, 0));
+        assertEquals("2023年会计基础练习真题", title(roots, 0));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CourseSelectTest {
     public void thisBuildListsItsCourseAndTheCurrentOneJustCloses() {
         CourseSelectActivity select = Robolectric.buildActivity(CourseSelectActivity.class).setup().get();
         ListView courses = list(select, 1);
-        assertEquals("初级会计实务", title(courses, 0));
+        assertEquals("会计基础练习", title(courses, 0));
         shadowOf(courses).performItemClick(0);
         assertTrue(select.isFinishing());
         assertFalse(CatalogActivity.sHasCourseChanged);
@@ -53,7 +53,7 @@ public class CourseSelectTest {
         Course.saveCurrentCourse(0, null); // no course chosen yet
         CourseSelectActivity select = Robolectric.buildActivity(CourseSelectActivity.class).setup().get();
         ListView courses = list(select, 2);
-        assertEquals("初级会计实务", title(courses, 0));
+        assertEquals("会计基础练习", title(courses, 0));
 
         shadowOf(courses).performItemClick(1);
         TestSupport.idleUntil("the refusal", () -> "课程开通失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -64,9 +64,19 @@ public class CourseSelectTest {
         shadowOf(courses).performItemClick(0);
         TestSupport.idleUntil("joining", select::isFinishing);
         assertEquals(1632, Course.getCurrID());
-        assertEquals("初级会计实务", Course.getCurrName());
+        assertEquals("会计基础练习", Course.getCurrName());
         assertTrue(CatalogActivity.sHasCourseChanged);
         assertTrue(FavoritesActivity.sNeedUpdate);
+    }
+
+    @Test
+    public void packetBuildCourseTitleOpensTheCourseList() {
+        Config.APP_ID = "p1";
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        View selector = catalog.findViewById(R.id.iv_course_selector);
+        assertEquals(View.VISIBLE, selector.getVisibility());
+        selector.performClick();
+        assertEquals(CourseSelectActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

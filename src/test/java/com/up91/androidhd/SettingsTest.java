@@ -57,12 +57,12 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("初级会计实务pad客户端"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("会计基础练习pad客户端"));
 
         settings.findViewById(R.id.setting_createshort_layout).performClick();
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-        assertEquals("初级会计实务HD", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("LearnHub题库", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(app.getPackageName(), launch.getComponent().getPackageName());
@@ -71,7 +71,7 @@ public class SettingsTest {
         Intent toAbout = shadowOf(settings).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, toAbout).setup().get();
         Spanned text = (Spanned) ((TextView) about.findViewById(R.id.txtContent_about)).getText();
-        assertTrue(text.toString().contains("初级会计实务HD"));
+        assertTrue(text.toString().contains("LearnHub题库"));
         assertEquals("http://c.learnhub.example/", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
         about.findViewById(R.id.closeBtn).performClick();
         assertTrue(about.isFinishing());
