@@ -200,7 +200,7 @@ public final class QuizServer {
             case "answer/save": return saveAnswer(u, c, p);
             case "answer/list": return answers(u, c, p);
             case "mark/save": return saveMark(u, c, p);
-            case "mark/remove": return removeMarks(u, p);
+            case "mark/remove": return removeMarks(u, c, p);
             case "mark/result": return markResults(u, p);
             case "mark/catalogstat/list": return markStats(u, c);
             case "note/save": return saveNote(u, c, p);
@@ -284,7 +284,7 @@ public final class QuizServer {
     }
 
     private static JsonObject courseJson(Course c) {
-        return obj("Id", c.id, "Title", c.title, "Logo", c.logo, "Description", c.description, "Price", c.price,
+        return obj("Id", c.id, "Title", c.title, "Description", c.description, "Price", c.price,
                 "OrganId", c.organId, "OrganTitle", c.organTitle, "NeedAudit", c.needAudit);
     }
 
@@ -324,39 +324,39 @@ public final class QuizServer {
 
     // ---- chapters and their counts
 
-    private static Bank bank(Course c, int bankId) {
-        return c.banks.stream().filter(b -> b.id == bankId).findFirst().orElse(null);
-    }
-
     private Chapter chapter(Course c, int catalogId) {
         Chapter ch = store.chapters.get(catalogId);
         return ch != null && ch.bank.course == c ? ch : null;
     }
 
-    private JsonElement catalogs(User u, Course c, Params p) {
+    /**
+     * What a request's catalogId names: that chapter or, for 0, its bank (bankId), or the whole
+     * course when no bankId is given, as a chapter whose children are the roots. Null if not found.
+     */
+    private Chapter scope(Course c, Params p) {
         int catalogId = p.integer("catalogId");
-        List<Chapter> list = List.of();
-        if (catalogId == 0) {
-            Bank b = bank(c, p.integer("bankId"));
-            if (b != null) list = b.chapters;
-        } else {
-            Chapter ch = chapter(c, catalogId);
-            if (ch != null) list = ch.children;
+        if (catalogId != 0) return chapter(c, catalogId);
+        Integer bankId = p.get("bankId") == null ? null : p.integer("bankId");
+        Chapter whole = new Chapter();
+        for (Bank b : c.banks) {
+            if (bankId != null && b.id != bankId) continue;
+            whole.title = bankId == null ? c.title : b.title;
+            whole.children.addAll(b.chapters);
         }
+        return whole.title == null ? null : whole;
+    }
+
+    private JsonElement catalogs(User u, Course c, Params p) {
+        Chapter scope = scope(c, p);
+        List<Chapter> list = scope == null ? List.of() : scope.children;
         JsonArray out = new JsonArray();
         for (Chapter ch : list) out.add(counts(u, ch.id, ch.title, !ch.children.isEmpty(), Store.beneath(ch)));
         return out;
     }
 
     private JsonElement catalogStat(User u, Course c, Params p) {
-        int catalogId = p.integer("catalogId");
-        if (catalogId == 0) {
-            Bank b = bank(c, p.integer("bankId"));
-            if (b == null) throw refuse("题库不存在");
-            return counts(u, 0, b.title, !b.chapters.isEmpty(), Store.beneath(b));
-        }
-        Chapter ch = chapter(c, catalogId);
-        if (ch == null) throw refuse("章节不存在");
+        Chapter ch = scope(c, p);
+        if (ch == null) throw refuse(p.integer("catalogId") == 0 ? "题库不存在" : "章节不存在");
         return counts(u, ch.id, ch.title, !ch.children.isEmpty(), Store.beneath(ch));
     }
 
@@ -379,15 +379,9 @@ public final class QuizServer {
     }
 
     private JsonElement catalogQuestions(User u, Course c, Params p) {
-        int catalogId = p.integer("catalogId"), mode = p.integer("resultMode", 0);
-        List<Question> scope = List.of();
-        if (catalogId == 0) {
-            Bank b = bank(c, p.integer("bankId"));
-            if (b != null) scope = Store.beneath(b);
-        } else {
-            Chapter ch = chapter(c, catalogId);
-            if (ch != null) scope = Store.beneath(ch);
-        }
+        int mode = p.integer("resultMode", 0);
+        Chapter ch = scope(c, p);
+        List<Question> scope = ch == null ? List.of() : Store.beneath(ch);
         List<Integer> ids = new ArrayList<>();
         for (Question q : scope) {
             Answer a = store.answer(u, q);
@@ -466,13 +460,8 @@ public final class QuizServer {
     // ---- marks
 
     private JsonElement markList(User u, Course c, Params p) {
-        int catalogId = p.integer("catalogId");
-        List<Question> scope = List.of();
-        if (catalogId == 0) scope = Store.beneath(c);
-        else {
-            Chapter ch = chapter(c, catalogId);
-            if (ch != null) scope = Store.beneath(ch);
-        }
+        Chapter ch = scope(c, p);
+        List<Question> scope = ch == null ? List.of() : Store.beneath(ch);
         Set<Integer> marked = store.marks(u);
         List<Integer> ids = new ArrayList<>();
         for (Question q : scope) if (marked.contains(q.id)) ids.add(q.id);
@@ -485,9 +474,11 @@ public final class QuizServer {
         return obj("Result", q != null ? 1 : 0);
     }
 
-    private JsonElement removeMarks(User u, Params p) {
-        store.marks(u).removeAll(p.ints("questionIds"));
-        return obj("Result", 1);
+    /** Result 0 when none of the given questions of this course was marked. */
+    private JsonElement removeMarks(User u, Course c, Params p) {
+        boolean removed = false;
+        for (int id : p.ints("questionIds")) removed |= question(c, id) != null && store.marks(u).remove(id);
+        return obj("Result", removed ? 1 : 0);
     }
 
     /** Result 0 means marked, -1 not marked. */
@@ -656,11 +647,7 @@ public final class QuizServer {
         }
 
         private static String decode(String s) {
-            try {
-                return URLDecoder.decode(s, UTF_8);
-            } catch (IllegalArgumentException e) {
-                return s;   // a stray '%' from a client that did not encode
-            }
+            return URLDecoder.decode(s, UTF_8);
         }
 
         List<String> all(String key) {

@@ -41,7 +41,7 @@ final class Store {
 
     static final class Course {
         int id;
-        String title, logo, description, organTitle;
+        String title, description, organTitle;
         JsonElement price;   // passed through as written (0, 198, 9.9)
         int organId;
         boolean needAudit;
@@ -164,26 +164,15 @@ final class Store {
         }
         for (Question q : seed.questions) {
             q.chapter = chapters.get(q.chapterId);
-            check(q.chapter != null, "question " + q.id + ": no chapter " + q.chapterId);
             q.course = q.chapter.bank.course;
-            if (q.type == GROUP) {
-                check(q.subs.size() >= 2, "group " + q.id + " needs two or more subs");
-                for (Question s : q.subs) check(s.type == SINGLE || s.type == MULTIPLE || s.type == TRUE_FALSE,
-                        "group " + q.id + ": sub of type " + s.type);
-            } else {
-                check(List.of(SINGLE, MULTIPLE, INDEFINITE, BRIEF, TRUE_FALSE).contains(q.type),
-                        "question " + q.id + ": type " + q.type);
-                q.subs = List.of(q);
-            }
-            check(questions.put(q.id, q) == null, "question " + q.id + " twice");
+            if (q.type != GROUP) q.subs = List.of(q);
+            questions.put(q.id, q);
             q.chapter.questions.add(q);
         }
         for (Chapter ch : chapters.values()) ch.questions.sort(Comparator.comparingInt(q -> q.id));
 
         for (Answer a : seed.answers) {
             Question q = questions.get(a.questionId);
-            check(q != null && users.containsKey(a.userId) && a.answers.size() == q.subs.size(),
-                    "answer to " + a.questionId + " by " + a.userId);
             grade(q, a);
             a.time = millis(a.answerTime);
             answers.computeIfAbsent(a.userId, k -> new HashMap<>()).put(a.questionId, a);
@@ -201,12 +190,8 @@ final class Store {
 
     private void link(Chapter ch, Bank bank) {
         ch.bank = bank;
-        check(chapters.put(ch.id, ch) == null, "chapter " + ch.id + " twice");
+        chapters.put(ch.id, ch);
         for (Chapter child : ch.children) link(child, bank);
-    }
-
-    private static void check(boolean ok, String problem) {
-        if (!ok) throw new IllegalStateException("data.json: " + problem);
     }
 
     private static long millis(String isoTime) {
@@ -219,18 +204,6 @@ final class Store {
     static List<Question> beneath(Chapter ch) {
         List<Question> out = new ArrayList<>();
         collect(ch, out);
-        return out;
-    }
-
-    static List<Question> beneath(Bank bank) {
-        List<Question> out = new ArrayList<>();
-        for (Chapter root : bank.chapters) collect(root, out);
-        return out;
-    }
-
-    static List<Question> beneath(Course course) {
-        List<Question> out = new ArrayList<>();
-        for (Bank b : course.banks) out.addAll(beneath(b));
         return out;
     }
 

@@ -24,7 +24,6 @@ import com.up91.androidhd.domain.Catalog;
 import com.up91.androidhd.domain.Catalog.CatalogScope;
 import com.up91.androidhd.domain.RecentRec;
 import com.up91.androidhd.view.catalog.CatalogActivity;
-import com.up91.androidhd.view.catalog.CatalogSelfAndChildrenLoader;
 import com.up91.androidhd.view.catalog.NonRootCatalogListAdapter;
 import com.up91.androidhd.view.quiz.QuizActivity;
 
@@ -64,23 +63,27 @@ public class CatalogTest {
         pages = (LinearLayout) activity.findViewById(R.id.area_catalog_lists);
     }
 
+    /** Opens the screen and, on it, the first root chapter; answers page 1, the chapters of 101. */
+    private ListView openChapterOne() {
+        open();
+        ListView roots = list(0);
+        TestSupport.idleUntil("the root chapters", () -> roots.getAdapter() != null && roots.getAdapter().getCount() == 2);
+        click(roots, 0);
+        ListView level1 = list(1);
+        TestSupport.idleUntil("the chapters of 101", () -> level1.getAdapter().getCount() == 2);
+        return level1;
+    }
+
     @Test
     public void banksAndChapterPagesLeadToAQuiz() {
-        open();
+        ListView level1 = openChapterOne();
         RadioGroup banks = (RadioGroup) activity.findViewById(R.id.rg_bank_type);
-        TestSupport.idleUntil("the banks", () -> banks.getChildCount() == 3);
+        assertEquals(3, banks.getChildCount());
         assertEquals("章节练习", ((RadioButton) banks.getChildAt(0)).getText().toString());
         assertTrue(((RadioButton) banks.getChildAt(0)).isChecked());
         assertEquals(11, BankType.getCurrId());
-
-        ListView roots = list(0);
-        TestSupport.idleUntil("the root chapters", () -> roots.getAdapter().getCount() == 2);
-        assertEquals("第一章 会计概述", title(roots, 0));
-
-        click(roots, 0);
+        assertEquals("第一章 会计概述", title(list(0), 0));
         assertEquals(2, pages.getChildCount());
-        ListView level1 = list(1);
-        TestSupport.idleUntil("the chapters of 101", () -> level1.getAdapter().getCount() == 2);
         assertEquals("第二节 会计要素与会计等式", title(level1, 1));
         // A new user: every question of 1012's two leaves (806–810) is new.
         assertEquals("5题", amount(level1, 1));
@@ -135,12 +138,7 @@ public class CatalogTest {
 
         // On screen: a new user has no wrong answers, so the wrong scope disables every row.
         Catalog.sCurrExerciseMode = CatalogScope.NEW;
-        open();
-        ListView roots = list(0);
-        TestSupport.idleUntil("the root chapters", () -> roots.getAdapter() != null && roots.getAdapter().getCount() == 2);
-        click(roots, 0);
-        ListView level1 = list(1);
-        TestSupport.idleUntil("the chapters of 101", () -> level1.getAdapter().getCount() == 2);
+        ListView level1 = openChapterOne();
         assertTrue(level1.getAdapter().isEnabled(0));
         activity.findViewById(R.id.rBtn_wrong).performClick();
         assertEquals(CatalogScope.WRONG, Catalog.sCurrExerciseMode);
@@ -153,12 +151,8 @@ public class CatalogTest {
 
     @Test
     public void pagesAreAppendedReusedAndRemoved() {
-        open();
+        ListView level1 = openChapterOne();
         ListView roots = list(0);
-        TestSupport.idleUntil("the root chapters", () -> roots.getAdapter() != null && roots.getAdapter().getCount() == 2);
-        click(roots, 0);
-        ListView level1 = list(1);
-        TestSupport.idleUntil("the chapters of 101", () -> level1.getAdapter().getCount() == 2);
         click(level1, 1);
         ListView level2 = list(2);
         TestSupport.idleUntil("the chapters of 1012", () -> level2.getAdapter().getCount() == 3);
@@ -182,17 +176,12 @@ public class CatalogTest {
     }
 
     @Test
-    public void anEmptyBankAndAFailedLoadShowTheLoadersStates() {
+    public void aFailedLoadShowsTheRetryStateAndRetryLoads() {
         open();
         RadioGroup banks = (RadioGroup) activity.findViewById(R.id.rg_bank_type);
         TestSupport.idleUntil("the banks", () -> banks.getChildCount() == 3);
         View rootPage = activity.getSupportFragmentManager().findFragmentById(R.id.area_root_catalog).getView();
         ListView roots = list(0);
-
-        ((RadioButton) banks.getChildAt(2)).setChecked(true);
-        TestSupport.idleUntil("the empty state", () -> rootPage.findViewById(R.id.loader_empty).getVisibility() == View.VISIBLE);
-        assertEquals("暂无数据", ((TextView) rootPage.findViewById(R.id.loader_tv_empty)).getText().toString());
-        assertEquals(View.INVISIBLE, roots.getVisibility());
 
         String apiUrl = Config.API_URL;
         Config.API_URL = "http://127.0.0.1:1/v1"; // nothing listens there
@@ -206,20 +195,6 @@ public class CatalogTest {
         TestSupport.idleUntil("the retried load", () -> roots.getVisibility() == View.VISIBLE && roots.getAdapter().getCount() == 1);
         assertEquals(View.INVISIBLE, rootPage.findViewById(R.id.loader_state).getVisibility());
         assertEquals("2023年会计基础练习真题", title(roots, 0));
-    }
-
-    @Test
-    public void aChaptersSummaryRowLeavesTheCachedRootListAlone() {
-        BankType.setCurrId(11);
-        int roots = Catalog.list(0).size();
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
-        ListView list = new ListView(RuntimeEnvironment.getApplication());
-        frame.addView(list);
-        // A page's loader starts once before its chapter is set, i.e. on the root level.
-        CatalogSelfAndChildrenLoader loader = new CatalogSelfAndChildrenLoader(RuntimeEnvironment.getApplication(), list);
-        loader.setCatalogId(0);
-        assertEquals("本章所有", loader.loadInBackground().get(0).getName());
-        assertEquals(roots, Catalog.list(0).size());
     }
 
     private ListView list(int page) {

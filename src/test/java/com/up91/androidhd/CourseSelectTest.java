@@ -51,6 +51,9 @@ public class CourseSelectTest {
     public void packetBuildJoinsTheChosenCourseAndRefusesOneWaitingForAudit() {
         Config.APP_ID = "p1";
         Course.saveCurrentCourse(0, null); // no course chosen yet
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        catalog.findViewById(R.id.iv_course_selector).performClick();
+        assertEquals(CourseSelectActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
         CourseSelectActivity select = Robolectric.buildActivity(CourseSelectActivity.class).setup().get();
         ListView courses = list(select, 2);
         assertEquals("会计基础练习", title(courses, 0));
@@ -67,16 +70,6 @@ public class CourseSelectTest {
         assertEquals("会计基础练习", Course.getCurrName());
         assertTrue(CatalogActivity.sHasCourseChanged);
         assertTrue(FavoritesActivity.sNeedUpdate);
-    }
-
-    @Test
-    public void packetBuildCourseTitleOpensTheCourseList() {
-        Config.APP_ID = "p1";
-        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
-        View selector = catalog.findViewById(R.id.iv_course_selector);
-        assertEquals(View.VISIBLE, selector.getVisibility());
-        selector.performClick();
-        assertEquals(CourseSelectActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

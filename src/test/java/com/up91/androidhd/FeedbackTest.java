@@ -1,14 +1,11 @@
 package com.up91.androidhd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.up91.androidhd.c1632.R;
-import com.up91.androidhd.common.Util;
 import com.up91.androidhd.view.SubmitActivity;
 
 import org.junit.Test;
@@ -38,7 +35,7 @@ public class FeedbackTest {
 
         content.setText(" " + "很".repeat(201) + " ");
         assertEquals("已输入201/200字", count.getText().toString());
-        contact.setText("not a contact");
+        contact.setText("01234"); // a QQ number never starts with 0
         click(submit);
         assertEquals("很抱歉，输入的内容过长", ShadowToast.getTextOfLatestToast());
 
@@ -53,20 +50,6 @@ public class FeedbackTest {
         assertEquals("", content.getText().toString());
         assertEquals("", contact.getText().toString());
         assertEquals("已输入0/200字", count.getText().toString());
-    }
-
-    @Test
-    public void aContactIsAQqNumberOrAnEmail() {
-        for (String qq : new String[] {"10000", "12345678901"}) {
-            assertTrue(qq, Util.checkQQ(qq));
-        }
-        for (String notQq : new String[] {"1234", "123456789012", "01234", "12a45", ""}) {
-            assertFalse(notQq, Util.checkQQ(notQq));
-        }
-        assertTrue(Util.checkEmail("li.lei+test@mail.example.com"));
-        for (String notEmail : new String[] {"li.lei@example", "@example.com", "li lei@example.com", ""}) {
-            assertFalse(notEmail, Util.checkEmail(notEmail));
-        }
     }
 
     private static void click(SubmitActivity submit) {

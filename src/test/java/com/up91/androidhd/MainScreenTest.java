@@ -1,6 +1,8 @@
 package com.up91.androidhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,13 @@ import android.widget.TabHost;
 
 import com.up91.androidhd.c1632.R;
 import com.up91.androidhd.common.config.Config;
+import com.up91.androidhd.domain.User;
 import com.up91.androidhd.view.CourseSelectActivity;
 import com.up91.androidhd.view.FavoritesActivity;
 import com.up91.androidhd.view.MainSurroundingActivity;
 import com.up91.androidhd.view.MoreAppActivity;
 import com.up91.androidhd.view.SettingActivity;
+import com.up91.androidhd.view.SplashActivity;
 import com.up91.androidhd.view.SubmitActivity;
 import com.up91.androidhd.view.catalog.CatalogActivity;
 
@@ -61,11 +65,15 @@ public class MainScreenTest {
         assertEquals(SettingActivity.class.getName(), toSettings.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(toSettings.intent, MainSurroundingActivity.RESULT_REFRESH, null);
         assertTrue(!main.isFinishing());
-        // Logout from the settings screen hands its own result back and closes the main screen.
+        // J11 logout: the session is cleared, the app starts over and the main screen closes too.
+        User.UserInfo.write(main, TestSupport.DEMO_USER, TestSupport.DEMO_PASSWORD, true);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup().get();
         settings.findViewById(R.id.setting_logout_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(User.getUser());
+        assertFalse(User.UserInfo.isAutoLogin(main));
+        assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
         shadowOf(main).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), null);
         assertTrue(main.isFinishing());

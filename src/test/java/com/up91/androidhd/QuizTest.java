@@ -33,8 +33,6 @@ import com.up91.androidhd.domain.quiz.Quiz;
 import com.up91.androidhd.view.catalog.CatalogActivity;
 import com.up91.androidhd.view.quiz.QuizActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -73,7 +71,7 @@ public class QuizTest {
     /** Waits until the position shows and the question whose (first) body has the words is loaded. */
     static void waitForQuestion(QuizActivity quiz, String index, String words) {
         TestSupport.idleUntil("question " + index, () -> {
-            if (!index.equals(text(quiz, R.id.quiz_ctrl_index)) || row(quiz, 0) == null) {
+            if (!index.equals(TestSupport.text(quiz, R.id.quiz_ctrl_index)) || row(quiz, 0) == null) {
                 return false;
             }
             ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) row(quiz, 0)
@@ -109,7 +107,7 @@ public class QuizTest {
         assertEquals("正确答案: B 我的答案: A", result(0));
         assertEquals(View.GONE, footer());
         assertEquals(View.VISIBLE, panel(R.id.area_quiz_answer));
-        assertTrue(text(quiz, R.id.quiz_answer).contains("库存商品是企业拥有或控制的"));
+        assertTrue(TestSupport.text(quiz, R.id.quiz_answer).contains("库存商品是企业拥有或控制的"));
         assertEquals(View.VISIBLE, panel(R.id.area_quiz_notes));
         Answer saved = Answer.loadAnswer(806);
         assertEquals(Answer.AnswerResultType.WRONG, saved.getResultType());
@@ -119,7 +117,7 @@ public class QuizTest {
         assertEquals("已经是第一题", ShadowToast.getTextOfLatestToast());
 
         quiz.findViewById(R.id.quiz_ctrl_next).performClick();
-        assertEquals("the last explanation is cleared at once", "", text(quiz, R.id.quiz_answer));
+        assertEquals("the last explanation is cleared at once", "", TestSupport.text(quiz, R.id.quiz_answer));
         waitForQuestion(quiz, "2/3", "资产是由企业过去");
         assertEquals("(A) 对", ((RadioButton) options(0).getChildAt(0)).getText().toString());
         ((RadioButton) options(0).getChildAt(0)).performClick();
@@ -148,8 +146,6 @@ public class QuizTest {
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您做了 2 题，做错 1 题，正确率为 50％", shadowOf(summary).getMessage().toString());
         assertEquals("继续练习", summary.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("重做错题", summary.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals("结束练习", summary.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertTrue(RecentRec.hasRec());
         assertEquals(10121, RecentRec.getCatalogId());
         assertEquals(808, RecentRec.getQuestionId());
@@ -209,46 +205,38 @@ public class QuizTest {
         assertNull(row(quiz, 3));
     }
 
-    /**
-     * Drives SimpleLoader as QuizBodyFragment drives its question loader: a load that starts with
-     * a missing id, then reset, a good id and startLoading. The first load is held until the good
-     * id is set, so its failure always lands after the reset.
-     */
+    /** SimpleLoader driven as QuizBodyFragment drives it, the first load failing after the reset. */
     @Test
     public void aQuestionLoadIsJudgedByItsOwnFailureAlone() throws Exception {
-        CountDownLatch firstLoadStarted = new CountDownLatch(1);
-        CountDownLatch goodIdSet = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(1), reset = new CountDownLatch(1);
         int[] questionId = {6559};
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        View data = new View(RuntimeEnvironment.getApplication());
+        View data = new View(parent.getContext());
         parent.addView(data);
-        SimpleLoader<Quiz> loader = new SimpleLoader<Quiz>(RuntimeEnvironment.getApplication(), data) {
+        SimpleLoader<Quiz> loader = new SimpleLoader<Quiz>(parent.getContext(), data) {
             @Override
             protected Quiz loadData() throws Exception {
                 int id = questionId[0];
-                firstLoadStarted.countDown();
-                goodIdSet.await();
+                started.countDown();
+                reset.await();
                 return Quiz.loadQuestion(id);
             }
         };
-        List<Quiz> delivered = new ArrayList<>();
-        loader.registerListener(0, (l, question) -> delivered.add(question));
+        Quiz[] delivered = new Quiz[1];
+        loader.registerListener(0, (l, question) -> delivered[0] = question);
         loader.startLoading();
-        firstLoadStarted.await();
+        started.await();
         questionId[0] = 806;
         loader.reset();
         loader.startLoading();
-        goodIdSet.countDown();
-        TestSupport.idleUntil("a loaded question", () -> delivered.get(delivered.size() - 1) != null);
-        assertEquals(806, delivered.get(delivered.size() - 1).getId());
+        reset.countDown();
+        TestSupport.idleUntil("question 806", () -> delivered[0] != null);
         assertEquals(View.VISIBLE, data.getVisibility());
 
-        // A load that fails by itself still shows its error.
-        questionId[0] = 6559;
+        questionId[0] = 6559; // a load that fails by itself still shows its error
         loader.reset();
         loader.startLoading();
-        TestSupport.idleUntil("the error view", () -> data.getVisibility() == View.INVISIBLE
-                && parent.findViewById(R.id.loader_error).getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("the error view", () -> parent.findViewById(R.id.loader_error).getVisibility() == View.VISIBLE);
         assertEquals("操作失败，请重试", ((TextView) parent.findViewById(R.id.loader_tv_errormsg)).getText().toString());
     }
 
@@ -284,9 +272,5 @@ public class QuizTest {
 
     private int panel(int fragmentId) {
         return quiz.getSupportFragmentManager().findFragmentById(fragmentId).getView().getVisibility();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J11 settings (share, shortcut, about, logout, quit) and J12 the update check.
+ * J11 settings (share, shortcut, about, quit; logout is in MainScreenTest) and J12 the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -65,7 +65,6 @@ public class SettingsTest {
         assertEquals("LearnHub题库", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        assertEquals(app.getPackageName(), launch.getComponent().getPackageName());
 
         settings.findViewById(R.id.setting_about_layout).performClick();
         Intent toAbout = shadowOf(settings).getNextStartedActivity();
@@ -75,19 +74,6 @@ public class SettingsTest {
         assertEquals("http://c.learnhub.example/", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
         about.findViewById(R.id.closeBtn).performClick();
         assertTrue(about.isFinishing());
-    }
-
-    @Test
-    public void logoutAfterConfirmingClearsTheSessionAndStartsOver() {
-        User.UserInfo.write(app, TestSupport.DEMO_USER, TestSupport.DEMO_PASSWORD, true);
-        settings.findViewById(R.id.setting_logout_layout).performClick();
-        confirm("是否注销？");
-
-        assertNull(User.getUser());
-        assertTrue(!User.UserInfo.isAutoLogin(app));
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -87,8 +87,8 @@ public class SignInTest {
         assertFalse("auto-login is off", User.UserInfo.isAutoLogin(app));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
-        assertEquals(TestSupport.DEMO_USER, text(login, R.id.txtUserName));
-        assertEquals("wrong123", text(login, R.id.txtPassword));
+        assertEquals(TestSupport.DEMO_USER, TestSupport.text(login, R.id.txtUserName));
+        assertEquals("wrong123", TestSupport.text(login, R.id.txtPassword));
     }
 
     @Test
@@ -126,8 +126,8 @@ public class SignInTest {
         assertEquals(10, shadowOf(register).getResultCode());
         Intent result = shadowOf(register).getResultIntent();
         shadowOf(login).receiveResult(toRegister, 10, result);
-        assertEquals(name, text(login, R.id.txtUserName));
-        assertEquals("newpass1", text(login, R.id.txtPassword));
+        assertEquals(name, TestSupport.text(login, R.id.txtUserName));
+        assertEquals("newpass1", TestSupport.text(login, R.id.txtPassword));
         assertEquals(name, User.login(name, "newpass1").getUserName());
     }
 
@@ -211,9 +211,5 @@ public class SignInTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }
