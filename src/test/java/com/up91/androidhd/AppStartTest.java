@@ -42,7 +42,8 @@ public class AppStartTest {
         Intent toGuide = TestSupport.nextStarted(splash.get());
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
+        ActivityController<GuideActivity> guideScreen = Robolectric.buildActivity(GuideActivity.class, toGuide).setup();
+        GuideActivity guide = guideScreen.get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 1; page < 4; page++) {
@@ -50,6 +51,10 @@ public class AppStartTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue("earlier pages don't leave the guide", !guide.isFinishing());
         }
+        // Turning the tablet re-creates the guide, its pages included.
+        guide = guideScreen.recreate().get();
+        pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         lastPageImage(pager).performClick();
         assertTrue(guide.isFinishing());
 

@@ -22,6 +22,7 @@ import com.up91.androidhd.domain.quiz.QuizType;
 import com.up91.androidhd.view.AboutActivity;
 import com.up91.androidhd.view.LoginActivity;
 import com.up91.androidhd.view.SplashActivity;
+import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.exception.NetworkException;
 import com.up91.common.android.exception.OperationFailException;
@@ -109,6 +110,14 @@ public class DomainCallsTest {
 
         Quiz single = Quiz.getSpecQuestion(new Quiz.QuestionTypeRule(QuizType.SINGLE_CHOICE));
         assertEquals(6560, single.getId());
+
+        // No question of the kind: the scan ends after a run of missing ids.
+        assertThrows(OperationFailException.class, () -> Quiz.getQuestionByType(QuizType.COMPLETION));
+    }
+
+    @Test
+    public void aGetRequestCarriesItsValuesEncoded() {
+        assertEquals("/list?q=a%20b%26c%3D%E4%BC%9A", new Params().put("q", "a b&c=会").appendToUrl("/list"));
     }
 
     @Test

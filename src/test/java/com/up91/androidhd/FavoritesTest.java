@@ -84,6 +84,19 @@ public class FavoritesTest {
     }
 
     @Test
+    public void aRecreatedFavouritesScreenStillGetsItsList() {
+        assertTrue(Quiz.setFavor(true, 806));
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        TestSupport.idleUntil("the favourites", () -> count(favorites) == 1);
+        favorites.recreate();
+        TestSupport.idleUntil("the favourites on the new screen", () -> count(favorites) == 1);
+    }
+
+    private static int count(ActivityController<FavoritesActivity> favorites) {
+        return ((ListView) favorites.get().findViewById(R.id.favorate_lv)).getAdapter().getCount();
+    }
+
+    @Test
     public void aFailedMarkRollsTheStarBack() {
         QuizActivity quiz = QuizTest.open(intent(10121), "1/3", "属于企业资产");
         ToggleButton star = (ToggleButton) quiz.findViewById(R.id.quiz_ctrl_fav);

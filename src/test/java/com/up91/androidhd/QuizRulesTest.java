@@ -50,6 +50,9 @@ public class QuizRulesTest {
         AbstractSubQuiz single = quiz(10, sub(10, "B", 3)).getSubQuestions().get(0);
         single.check(0, true);
         single.check(1, true); // a single choice keeps only the last one
+        single.toggle(1);
+        assertArrayEquals("toggled off, none is chosen", new boolean[3], single.getTempActualAnswer());
+        single.toggle(1);
         single.genAA();
         assertArrayEquals(new boolean[] {false, true, false}, single.getExpectedAnswer());
         assertEquals("B", single.getGeneralAA());

@@ -30,8 +30,10 @@ import com.up91.androidhd.domain.Catalog;
 import com.up91.androidhd.domain.Catalog.CatalogScope;
 import com.up91.androidhd.domain.RecentRec;
 import com.up91.androidhd.domain.quiz.Quiz;
+import com.up91.androidhd.view.AboutActivity;
 import com.up91.androidhd.view.catalog.CatalogActivity;
 import com.up91.androidhd.view.quiz.QuizActivity;
+import com.up91.common.android.async.SimpleAsyncTask;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -203,6 +205,40 @@ public class QuizTest {
                 .contains("甲公司2024年1月"));
         assertEquals(3, body(quiz).getAdapter().getCount() - 2);
         assertNull(row(quiz, 3));
+    }
+
+    @Test
+    public void aRecentRecordResumesAtItsQuestionOrTheFirstWhenItIsGone() {
+        RecentRec.markCatalogId(10121);
+        RecentRec.markQuestionId(807);
+        RecentRec.markTime();
+        Intent resume = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("from_record", true);
+        open(resume, "2/3", "资产是由企业过去");
+
+        RecentRec.markQuestionId(999);
+        quiz = open(resume, "1/3", "属于企业资产");
+        quiz.findViewById(R.id.quiz_ctrl_return).performClick();
+        assertEquals(806, RecentRec.getQuestionId());
+    }
+
+    /** SimpleAsyncTask as the screens run it, with a failure that carries no message. */
+    @Test
+    public void aBackgroundFailureWithoutAMessageIsToldNotShownAsAResult() {
+        boolean[] shownAsResult = {false};
+        new SimpleAsyncTask<Void, Void, String>(Robolectric.buildActivity(AboutActivity.class).setup().get()) {
+            @Override
+            protected String onLoad(Void... params) {
+                throw new NullPointerException();
+            }
+
+            @Override
+            protected void onUI(String result) {
+                shownAsResult[0] = true;
+            }
+        }.execute();
+        TestSupport.idleUntil("the task's end", () -> shownAsResult[0] || ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(shownAsResult[0]);
+        assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** SimpleLoader driven as QuizBodyFragment drives it, the first load failing after the reset. */

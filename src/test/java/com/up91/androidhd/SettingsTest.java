@@ -97,6 +97,7 @@ public class SettingsTest {
         Intent download = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Config.Update.LATEST_VERSION_APK, download.getDataString());
+        assertEquals("https", download.getData().getScheme());
 
         Config.UPDATE_URL = "http://127.0.0.1:1/android_version"; // nothing listens there
         settings.findViewById(R.id.setting_update_layout).performClick();

@@ -200,8 +200,10 @@ public class Catalog implements Serializable, Cloneable {
 	 */
 	public int getTotleCountByScope() {
 		int sum = 0;
-		// DONE has no case, so the count is 0 in that mode.
 		switch (sCurrExerciseMode) {
+		case DONE:
+			sum = getDoneCount();
+			break;
 		case RIGHT:
 			sum = getRightCount();
 			break;

@@ -117,7 +117,7 @@ public class Note {
 		headerParams.put("Catalory", HeaderParams.Category.note);
 		headerParams.put("Action", HeaderParams.Action.save);
 		headerParams.put("value", questionId);
-		String json = UPServer.getServer().doPost("/%d/note/save", params);
+		String json = UPServer.getServer().doPost("/%d/note/save", params, headerParams);
 		return ResultExtractor.extractBoolResult(json);
 	}
 
@@ -134,7 +134,7 @@ public class Note {
 		headerParams.put("Catalory", HeaderParams.Category.note);
 		headerParams.put("Action", HeaderParams.Action.save);
 		headerParams.put("value", questionId);
-		String json = UPServer.getServer().doPost("/%d/note/save", params);
+		String json = UPServer.getServer().doPost("/%d/note/save", params, headerParams);
 		return ResultExtractor.extractBoolResult(json);
 	}
 

@@ -60,14 +60,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     private void load() {
-        // Reuses a loader LoaderManager already holds before creating a new one.
+        // initLoader reuses a loader LoaderManager already holds (a re-created screen finds the
+        // old one) and hands its results to this activity.
         if (mFavorLoader == null) { // First time
-            Loader<List<FavorStatistics>> loader = mLoaderManager.getLoader(LOADER_INDEX);
-            if (loader != null) {
-                mFavorLoader = (FavorLoader) loader;
-            } else {
-                mFavorLoader = (FavorLoader) mLoaderManager.initLoader(LOADER_INDEX, null, this);
-            }
+            mFavorLoader = (FavorLoader) mLoaderManager.initLoader(LOADER_INDEX, null, this);
         }
 
         // reset() followed by startLoading() forces a fresh load, even if this loader already

@@ -101,8 +101,11 @@ public class GuideFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            // The last page is index count−1; with four images, index 3 is flagged last.
-            return new GuideImageFragment(mImages[position], getCount() - 1 == position);
+            // The last page is index count−1; with four images, index 3 is flagged last. The page
+            // reaches this guide as its target fragment, which survives the page's re-creation.
+            Fragment page = new GuideImageFragment(mImages[position], getCount() - 1 == position);
+            page.setTargetFragment(GuideFragment.this, 0);
+            return page;
         }
 
     }
@@ -111,16 +114,24 @@ public class GuideFragment extends Fragment {
         void onGuideExit();
     }
 
-    public class GuideImageFragment extends Fragment {
+    public static class GuideImageFragment extends Fragment {
         private int mImageResId;
         private boolean mIsLastOne;
         private View.OnTouchListener mOnTouchListener;
         private View.OnClickListener mOnClickListener;
         private GestureDetector mGestureDetector;
 
+        /**
+         * Used by the framework when it re-creates the page; its values come from the arguments.
+         */
+        public GuideImageFragment() {
+        }
+
         public GuideImageFragment(int imageResId, boolean isLastOne) {
-            mImageResId = imageResId;
-            mIsLastOne = isLastOne;
+            Bundle args = new Bundle();
+            args.putInt("imageResId", imageResId);
+            args.putBoolean("isLastOne", isLastOne);
+            setArguments(args);
         }
 
         @Override
@@ -142,10 +153,12 @@ public class GuideFragment extends Fragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            mImageResId = getArguments().getInt("imageResId");
+            mIsLastOne = getArguments().getBoolean("isLastOne");
             // The listeners are built here, before onCreateView attaches mOnClickListener to the
             // image.
             if (mIsLastOne) {
-                mGestureDetector = new GestureDetector(new DefaultGestureDetector());
+                mGestureDetector = new GestureDetector(((GuideFragment) getTargetFragment()).new DefaultGestureDetector());
                 mOnTouchListener = new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -156,7 +169,7 @@ public class GuideFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        mOnExitListener.onGuideExit();
+                        ((GuideFragment) getTargetFragment()).mOnExitListener.onGuideExit();
                     }
                 };
 

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// The user is set even when the returned username is empty and the screen stays open.
 			User.setUser(result);
 			String userName = result.getUserName();
-			if (check(userName, password)) {
+			if (check(userName, "注册失败，请重试")) {
 				Intent intent = new Intent();
 				intent.putExtra("username", userName);
 				intent.putExtra("password", password);

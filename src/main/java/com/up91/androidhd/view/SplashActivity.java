@@ -81,6 +81,7 @@ public class SplashActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			intent.setClass(getApplicationContext(), LoginActivity.class);
 		}
 		startActivity(intent);
 		finish();

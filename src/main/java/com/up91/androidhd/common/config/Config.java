@@ -9,6 +9,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.up91.androidhd.c1632.R;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -41,12 +43,14 @@ public class Config {
         // ignored.
         Gson gson = new GsonBuilder().excludeFieldsWithModifiers().create();
         gson.fromJson(isr, Config.class);
+        closeQuietly(isr);
         API_URL = RAW_API + "/" + API_VERSION;
 
         //Read raw course (XML)
+        InputStream courseIs = context.getResources().openRawResource(R.raw.course);
         try {
             XmlPullParser xpp = Xml.newPullParser();
-            xpp.setInput(context.getResources().openRawResource(R.raw.course), "UTF-8");
+            xpp.setInput(courseIs, "UTF-8");
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -67,8 +71,18 @@ public class Config {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(courseIs);
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean isPacket() {
@@ -84,7 +98,7 @@ public class Config {
 
     public static final class Update {
         public static final String LATEST_VERSION_INFO = "http://203.0.113.10:8080/ty/android_version";
-        public static final String LATEST_VERSION_APK = "http://download.example/Downloads/app.apk";
+        public static final String LATEST_VERSION_APK = "https://download.example/Downloads/app.apk";
         /**
          * 86,400,000 ms.
          */

@@ -10,6 +10,8 @@ public class ExceptionHandler {
     public static String parseExceptionInfo(Exception e) {
         if (e != null)
             L.e(TAG, e.getMessage() + "");
+        else
+            return "未知错误";
         // SysException and BizException messages are shown as they are. Other types are matched by
         // a substring of the class name, so an exception whose name lacks these words falls
         // through to "unknown error".

@@ -34,6 +34,8 @@ public class Quiz implements Serializable {
 
 	private static final String CACHE_NAME = "Quiz";
 	private static final String CACHE_CATALOG_QSAMPLE = "QSampleOfType";
+	/** Failed loads in a row after which a scan for a sample question gives up. */
+	private static final int MAX_MISSED_IDS = 100;
 
 	private static FileCache<String, Quiz> cache;
 	private static FileCache<Integer, Quiz> sTestCache;
@@ -271,20 +273,24 @@ public class Quiz implements Serializable {
 
 	/**
 	 * Scans ids upward from 800, skipping failed loads, until a question of the wanted type loads,
-	 * then caches it under that type.
+	 * then caches it under that type. After MAX_MISSED_IDS failed loads in a row the scan gives up
+	 * and throws the last failure.
 	 */
 	public static Quiz getQuestionByType(int baseQuestionType) {
 		Quiz question = sTestCache.get(baseQuestionType);
 		if (question == null) {
 			int actualQuestionType = -1;
 			int i = 800;
+			int missed = 0;
 			while (baseQuestionType != actualQuestionType) {
 				try {
 					question = loadQuestion(i);// questionId
 				} catch (Exception e) {
+					if (++missed == MAX_MISSED_IDS) throw e;
 					i++;
 					continue;
 				}
+				missed = 0;
 				actualQuestionType = question.getBaseQuestionType();
 				i++;
 			}
@@ -312,17 +318,20 @@ public class Quiz implements Serializable {
 	}
 
 	/**
-	 * Same scan from 6559 with a caller's rule. The first test is against null, so a rule that
-	 * matches null returns null without loading anything.
+	 * Same scan from 6559 with a caller's rule, giving up the same way. The first test is against
+	 * null, so a rule that matches null returns null without loading anything.
 	 */
 	public static Quiz getSpecQuestion(QuestionMatchRule rule) {
 		Quiz question = null;
+		int missed = 0;
 		for (int i = 6559;!rule.match(question); i++) {
 			try {
 				question = loadQuestion(i);// questionId
 			} catch (Exception e) {
+				if (++missed == MAX_MISSED_IDS) throw e;
 				continue;
 			}
+			missed = 0;
 		}
 		return question;
 	}

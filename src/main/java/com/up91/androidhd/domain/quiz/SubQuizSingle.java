@@ -24,7 +24,8 @@ public class SubQuizSingle extends AbstractSubQuiz {
 		super.toggle(index);
 		for (int i = 0; i < getTempActualAnswer().length; i++) {
 			if(i != index){
-				getTempActualAnswer()[i] = !getTempActualAnswer()[index];
+				// Choosing one clears the others; taking it back leaves none chosen.
+				getTempActualAnswer()[i] = getTempActualAnswer()[i] && !getTempActualAnswer()[index];
 			}
 		}
 	}

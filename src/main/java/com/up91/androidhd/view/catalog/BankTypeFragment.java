@@ -41,7 +41,7 @@ public class BankTypeFragment extends Fragment implements RadioGroup.OnCheckedCh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.bank_type, container);
+        View v = inflater.inflate(R.layout.bank_type, container, false);
         mRGBanks = (RadioGroup) v.findViewById(R.id.rg_bank_type);
         mRGBanks.setOnCheckedChangeListener(this);
         return v;
@@ -113,15 +113,15 @@ public class BankTypeFragment extends Fragment implements RadioGroup.OnCheckedCh
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             RadioButton rBtn;
 
-            // Only three ids are available, so a fourth bank type throws
-            // ArrayIndexOutOfBoundsException.
+            // Only three ids are reserved; from the fourth bank type on, the group gives each
+            // button an id of its own.
             int[] ids = new int[] {R.id.banktype1, R.id.banktype2, R.id.banktype3};
             int idIndex = 0;
             for (BankType bankType : result) {
                 rBtn = (RadioButton) inflater.inflate(R.layout.level_one_radiobutton, null);
                 rBtn.setText(bankType.getName());
                 rBtn.setTag(Integer.valueOf(bankType.getCode()));
-                rBtn.setId(ids[idIndex++]);
+                if (idIndex < ids.length) rBtn.setId(ids[idIndex++]);
                 mRGBanks.addView(rBtn);
             }
             ((RadioButton)mRGBanks.getChildAt(0)).setChecked(true);

@@ -22,9 +22,8 @@ public class CourseTitleFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Given a container, inflate attaches the layout to it and returns the container, so these
-		// lookups search the whole container.
-		View v = inflater.inflate(R.layout.course_title, container);
+		// Not attached here: the fragment manager adds the returned view to its container.
+		View v = inflater.inflate(R.layout.course_title, container, false);
 		mTVTitle = (TextView) v.findViewById(R.id.tv_course_title);
 		mTVTitle.setText(Course.getCurrName());
 		

@@ -50,7 +50,7 @@ public class QuizAnswerFragment extends Fragment implements QuizActivity.OnModeC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_answer, container);
+		View view = inflater.inflate(R.layout.quiz_answer, container, false);
 		intiView(view);
 		return view;
 	}

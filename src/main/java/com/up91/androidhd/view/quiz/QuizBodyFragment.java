@@ -86,7 +86,7 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_body, container);
+		View view = inflater.inflate(R.layout.quiz_body, container, false);
 		initView(view, inflater);
 		return view;
 	}

@@ -67,7 +67,7 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.quiz_ctrl, container);
+        View v = inflater.inflate(R.layout.quiz_ctrl, container, false);
 
         initView(v);
         setListener();
@@ -333,7 +333,8 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
         protected void onUI(List<Integer> result) {
             mQuestionIds = result;
             if (mIsFromRecentRec) {
-                mCurrIndex = mQuestionIds.indexOf(RecentRec.getQuestionId());
+                // A stored question that is no longer in the list resumes at the first.
+                mCurrIndex = Math.max(0, mQuestionIds.indexOf(RecentRec.getQuestionId()));
             }
             // Run even when the index is unchanged, so the "n/total" label appears for the first
             // time.

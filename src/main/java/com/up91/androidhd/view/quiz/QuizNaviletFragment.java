@@ -47,7 +47,7 @@ public class QuizNaviletFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_navilet, container);
+		View view = inflater.inflate(R.layout.quiz_navilet, container, false);
 		initView(view);
 		setListener();
 		return view;

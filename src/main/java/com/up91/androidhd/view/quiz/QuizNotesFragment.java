@@ -84,7 +84,7 @@ public class QuizNotesFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_notes, container);
+		View view = inflater.inflate(R.layout.quiz_notes, container, false);
 		initView(view);
 		// The adapter starts with no data until the first load finishes.
 		mNoteAdapter = new NoteAdapter(getActivity(), null);

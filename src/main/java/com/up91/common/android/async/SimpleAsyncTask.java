@@ -3,6 +3,7 @@ package com.up91.common.android.async;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.up91.common.android.exception.OperationFailException;
 import com.up91.common.android.helper.ToastHelper;
 
 /**
@@ -75,9 +76,9 @@ public abstract class SimpleAsyncTask<Params, Progress, Result> extends AsyncTas
             result = onLoad(params);
         } catch (Exception e) {
             e.printStackTrace();
-            // Only the message crosses to the UI thread. An exception whose message is null leaves
-            // mErrorMsg null, so onPostExecute then calls onUI with a null result.
-            mErrorMsg = e.getMessage();
+            // Only the message crosses to the UI thread. An exception without a message is told
+            // with OperationFailException's, so it still reaches onHandleError.
+            mErrorMsg = e.getMessage() != null ? e.getMessage() : new OperationFailException().getMessage();
         }
 
         return result;

@@ -1,5 +1,6 @@
 package com.up91.common.android.connect;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -29,7 +30,7 @@ public class Params extends ArrayList<Pair<String, ?>> {
     
     public String appendToUrl(String oriUrl) {
         // The "?" is always added. For example "/list" with a=1 and b=2 gives "/list?a=1&b=2", and
-        // with no params it gives "/list?".
+        // with no params it gives "/list?". Values are URL-encoded as UTF-8: "a b" is sent as "a%20b".
         return oriUrl + "?" + this;
     }
 
@@ -45,7 +46,7 @@ public class Params extends ArrayList<Pair<String, ?>> {
         Iterator<Pair<String, ?>> it = iterator();
         while (it.hasNext()) {
         	Pair<String, ?> pair = it.next();
-            sb.append("&").append(pair.first).append("=").append(pair.second);
+            sb.append("&").append(pair.first).append("=").append(Uri.encode(String.valueOf(pair.second)));
         }
         return sb;
     }
