@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading 
         UPApp.getInstance().exit();
         // Below API level 8 the package is restarted through ActivityManager. Otherwise the home
         // screen is brought up first and the process then ends.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(getPackageName());
         } else {

@@ -17,6 +17,7 @@ import com.up91.androidhd.common.SimpleLoader;
 import com.up91.androidhd.domain.FavorStatistics;
 import com.up91.androidhd.domain.RecentRec;
 import com.up91.androidhd.view.quiz.QuizActivity;
+import com.up91.androidhd.view.quiz.QuizMode;
 import com.up91.common.android.view.adapter.SimpleListAdapter;
 
 import java.util.List;
@@ -167,16 +168,16 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         public void onClick(View v) {
 
             // Any view id other than review keeps redo mode, 1.
-            int questionMode = 1;
+            int questionMode = QuizMode.TEST;
             FavorStatistics favorStatistics = (FavorStatistics) v.getTag();
             RecentRec.cacheRootCatalogName(favorStatistics.getTitle());
 
             switch (v.getId()) {
                 case R.id.review_btn:
-                    questionMode = 2;//回顾
+                    questionMode = QuizMode.BROWSE;//回顾
                     break;
                 case R.id.retest_btn:
-                    questionMode = 1;//重做
+                    questionMode = QuizMode.TEST;//重做
                     break;
             }
             navi2Quiz(favorStatistics.getId(), questionMode);

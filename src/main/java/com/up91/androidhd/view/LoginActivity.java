@@ -16,7 +16,7 @@ import com.up91.common.android.helper.ToastHelper;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	/** RegisterActivity注册成功时返回的结果码 */
-	private static final int RESULT_REGISTERED = 10;
+	static final int RESULT_REGISTERED = 10;
 
 	private Button mBtnLogin, mBtnRegister;
 	private EditText mEdtUserName, mEdtPassword;

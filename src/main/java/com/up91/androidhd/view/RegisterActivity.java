@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra("username", userName);
 				intent.putExtra("password", password);
 				// Result code 10 carries the new username and password back to the caller.
-				setResult(10, intent);
+				setResult(LoginActivity.RESULT_REGISTERED, intent);
 				finish();
 			}
 		}

@@ -60,7 +60,7 @@ public class QuizActivity extends BaseActivity {
 
 	private void getIntentData() {
 		// The mode defaults to 1 and the catalog id to -1 when the extras are absent.
-		mQuestionModeType = getIntent().getIntExtra("quiz_mode", 1);
+		mQuestionModeType = getIntent().getIntExtra("quiz_mode", QuizMode.TEST);
 		mCatalogId = getIntent().getIntExtra("catalog_id", -1);
 		mIsFromFav = getIntent().getBooleanExtra("from_fav", false);
 		mIsFromRecentRec = getIntent().getBooleanExtra("from_record", false);
@@ -88,7 +88,7 @@ public class QuizActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checked means mode 2 and unchecked means mode 1.
-				mQuestionModeType = isChecked ? 2 : 1;
+				mQuestionModeType = isChecked ? QuizMode.BROWSE : QuizMode.TEST;
 				notifyModeChanged();
 			}
 		});

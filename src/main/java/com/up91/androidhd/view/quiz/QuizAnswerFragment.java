@@ -27,7 +27,7 @@ public class QuizAnswerFragment extends Fragment implements QuizActivity.OnModeC
 	private final String TAG = toString();
 	private static final int HIDE = 0;
 	private static final int SHOW = 1;
-	private int mQuizMode = 1;// 当前做题模式
+	private int mQuizMode = QuizMode.TEST;// 当前做题模式
 	private TextView mTVAnswer;
 
 	/**
@@ -62,10 +62,10 @@ public class QuizAnswerFragment extends Fragment implements QuizActivity.OnModeC
 	@Override
 	public void onModeChange(int lastMode) {
 		switch (lastMode) {
-		case 1:
+		case QuizMode.TEST:
 			hideView();
 			break;
-		case 2:
+		case QuizMode.BROWSE:
 			showView();
 			break;
 		}
@@ -90,7 +90,7 @@ public class QuizAnswerFragment extends Fragment implements QuizActivity.OnModeC
 	public void onQuestionLoaded(Quiz question) {
 		// The panel stays hidden only in mode 1 for an unanswered question. The explanation is set
 		// either way, so it is already filled in when a later submit shows the panel.
-		if (2 != mQuizMode && !question.hasAnswered()) {
+		if (QuizMode.BROWSE != mQuizMode && !question.hasAnswered()) {
 			hideView();
 		} else {
 			showView();

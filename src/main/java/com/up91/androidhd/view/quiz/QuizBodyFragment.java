@@ -19,6 +19,7 @@ import com.up91.androidhd.c1632.R;
 import com.up91.androidhd.common.SimpleLoader;
 import com.up91.androidhd.common.exception.IllegalAnswerException;
 import com.up91.androidhd.domain.quiz.Quiz;
+import com.up91.androidhd.domain.quiz.QuizType;
 import com.up91.androidhd.view.catalog.CatalogActivity;
 import com.up91.common.android.async.ILoading;
 import com.up91.common.android.async.SimpleAsyncTask;
@@ -58,7 +59,7 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 
 	private List<OnAnswerSubmittedListener> mOnAnswerSubmittedListeners = new ArrayList<OnAnswerSubmittedListener>();
 
-	private int mQuizMode = 1;// 当前做题模式
+	private int mQuizMode = QuizMode.TEST;// 当前做题模式
 
 	public void registerOnQuestionLoadedListener(OnQuestionLoadedListener listener) {
 		mOnQuestionLoadedListeners.add(listener);
@@ -193,15 +194,15 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 		mCurrQuestion = question;
 
 		// 50 为题组类型，需要显示题组的公共题干
-		if (50 == question.getBaseQuestionType()) {
+		if (QuizType.GROUP == question.getBaseQuestionType()) {
 			mWVGroupQuestionBody.setVisibility(View.VISIBLE);
 
 			WebSettings webSettings = mWVGroupQuestionBody.getSettings();
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			webSettings.setDefaultFontSize(24);
+			webSettings.setDefaultFontSize(WebViewConst.WEB_FONT_SIZE);
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			// The shared stem of a group question is loaded as HTML with no base URL.
-			mWVGroupQuestionBody.loadDataWithBaseURL(null, question.getComplexBody(), "text/html", "utf-8", null);
+			mWVGroupQuestionBody.loadDataWithBaseURL(null, question.getComplexBody(), WebViewConst.MimeType, WebViewConst.Encoding, null);
 		} else {
 			mWVGroupQuestionBody.setVisibility(View.GONE);
 		}
@@ -236,7 +237,7 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 	}
 
 	private boolean isSubmitVisible(Quiz question) {
-		return 2 != mQuizMode && !question.hasAnswered();
+		return QuizMode.BROWSE != mQuizMode && !question.hasAnswered();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.up91.androidhd.c1632.R;
 import com.up91.androidhd.domain.quiz.AbstractSubQuiz;
 import com.up91.androidhd.domain.quiz.Quiz;
+import com.up91.androidhd.domain.quiz.QuizType;
 import com.up91.androidhd.view.HtmlTextHelper;
 import com.up91.common.android.view.adapter.SimpleListAdapter;
 
@@ -88,7 +89,7 @@ public class QuizBodyListAdapter extends SimpleListAdapter<AbstractSubQuiz>
     private boolean isViewMode() {
         // Mode 2 is view mode; QuizCtrlFragment.getMode returns 2 while its mode toggle is
         // checked, otherwise 1.
-        return 2 == mMode;
+        return QuizMode.BROWSE == mMode;
     }
 
     /**
@@ -118,15 +119,15 @@ public class QuizBodyListAdapter extends SimpleListAdapter<AbstractSubQuiz>
     private void handleBody(WebView wvContent, AbstractSubQuiz quiz) {
         WebSettings settings = wvContent.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setDefaultFontSize(24);
+        settings.setDefaultFontSize(WebViewConst.WEB_FONT_SIZE);
         settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        wvContent.loadDataWithBaseURL(null, quiz.getBody(), "text/html", "utf-8", null);
+        wvContent.loadDataWithBaseURL(null, quiz.getBody(), WebViewConst.MimeType, WebViewConst.Encoding, null);
     }
 
     private void handleResult(TextView tvResult, AbstractSubQuiz quiz) {
         CharSequence result;
         // 题型是“问答题”时，且可见时，直接使用 Html 显示。
-        if (25 == quiz.getType() && isEAVisible()) {
+        if (QuizType.BRIEF == quiz.getType() && isEAVisible()) {
             result = Html.fromHtml(quiz.getExpectedAnswerDisp());
             tvResult.setGravity(Gravity.LEFT);
         }
@@ -156,13 +157,13 @@ public class QuizBodyListAdapter extends SimpleListAdapter<AbstractSubQuiz>
         areaOptions.removeAllViews();
         ViewGroup v = null;
         switch(quiz.getType()) {
-            case 25:
+            case QuizType.BRIEF:
                 v = handleSubQBrief(quiz);
                 break;
-            case 10:
-            case 15:
-            case 18:
-            case 30:
+            case QuizType.SINGLE_CHOICE:
+            case QuizType.MULTIPLE_CHOICE:
+            case QuizType.X_CHOICE:
+            case QuizType.TRUE_OR_FALSE:
                 v = handleObjectiveOptions(quiz);
                 break;
         }

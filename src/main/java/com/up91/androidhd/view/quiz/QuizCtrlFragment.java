@@ -214,7 +214,7 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
     }
 
     public int getMode() {
-        return mTBtnModeSwitcher.isChecked() ? 2 : 1;
+        return mTBtnModeSwitcher.isChecked() ? QuizMode.BROWSE : QuizMode.TEST;
     }
 
     public boolean isFromFavor() {
@@ -231,11 +231,11 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
     public void onModeChange(int lastMode) {
         // setChecked fires the listener given to setModeSwitcherOnCheckedChanged whenever the
         // state actually changes.
-        mTBtnModeSwitcher.setChecked(2 == lastMode);
+        mTBtnModeSwitcher.setChecked(QuizMode.BROWSE == lastMode);
         switch (lastMode) {
-        case 1:
+        case QuizMode.TEST:
             break;
-        case 2:
+        case QuizMode.BROWSE:
             break;
         }
     }

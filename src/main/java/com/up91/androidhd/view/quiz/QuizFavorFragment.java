@@ -38,7 +38,7 @@ public class QuizFavorFragment
 	 * 收藏状态的缓存, 以题目id和状态为key/value
 	 */
 	private static ICache<Integer, Boolean> sFavorStateCache = new MemCache<Integer, Boolean>(
-			100, null);
+			QuizFavorFragment.FAVOR_STATE_CACHE_SIZE, null);
 	private static final int FAVOR_STATE_CACHE_SIZE = 100;
 
 	/**

@@ -16,6 +16,7 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -336,7 +337,7 @@ public abstract class UpHttpClientHelper{
 		// The status is checked only after the whole body has been read, and only while checking
 		// is enabled, which is the default.
 		if (mCheckStatusCodeOrNot 
-				&& 200 != response.getStatusLine().getStatusCode()) {
+				&& HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 			throw new NetworkException();
 		}
 		
