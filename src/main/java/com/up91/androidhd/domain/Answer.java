@@ -153,9 +153,7 @@ public class Answer {
 		Type type = new TypeToken<List<Answer>>() {
 		}.getType();
 
-		List<Answer> answers = gson.fromJson(result, type);
-
-		return answers;
+		return gson.fromJson(result, type);
 	}
 
 }

@@ -82,7 +82,7 @@ public class Note {
 	private static boolean extractTriologicResult(String json) {
 		int flag;
 		try {
-			flag = (new JSONObject(json)).getInt("Result");
+			flag = new JSONObject(json).getInt("Result");
 		} catch (Exception e) {
 			throw new NullDataException();
 		}
@@ -103,9 +103,7 @@ public class Note {
 		}.getType();
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
 				new MSStyleDateSeserializer()).create();
-		@SuppressWarnings("unchecked")
-		List<Note> notes = gson.fromJson(json, listType);
-		return notes;
+		return gson.fromJson(json, listType);
 	}
 
 	@Deprecated

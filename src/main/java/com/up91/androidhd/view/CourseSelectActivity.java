@@ -120,7 +120,7 @@ public class CourseSelectActivity extends BaseActivity implements AdapterView.On
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Course course = (Course) getItem(position);
+            Course course = getItem(position);
             mViewHolder.tvTitle.setText(course.getTitle());
 
             // The corner background is picked on every bind because recycled rows change position.

@@ -70,7 +70,7 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
 			}
 			SubmitTask mSubmitTask = new SubmitTask(this);
 			// Order matters: onLoad reads params[0] as the content and params[1] as the contact.
-			mSubmitTask.execute(new String[] { content, contact });
+			mSubmitTask.execute(content, contact);
 			break;
 
 		default:

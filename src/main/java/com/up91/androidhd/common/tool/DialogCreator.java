@@ -19,7 +19,6 @@ public class DialogCreator {
         mBuilder.setMessage(content);
         mBuilder.setPositiveButton(context.getResources().getString(R.string.sure), listener);
         mBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
-        AlertDialog mAlertDialog = mBuilder.create();
-        return mAlertDialog;
+        return mBuilder.create();
     }
 }

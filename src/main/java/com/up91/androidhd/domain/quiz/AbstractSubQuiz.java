@@ -89,8 +89,7 @@ public abstract class AbstractSubQuiz implements ISubQuiz{
 	 * Commits a clone, so later check calls on the temp array do not alter the committed answer.
 	 */
 	public final void genAA() throws IllegalAnswerException{
-		boolean flag = validateTempActualAnswer();
-		if(flag){
+		if(validateTempActualAnswer()){
 			actualAnswer = ArrayUtils.clone(tempActualAnswer);
 		}
 	}

@@ -206,8 +206,7 @@ public class Quiz implements Serializable {
 		Type type = new TypeToken<List<Quiz>>() {
 		}.getType();
 		Gson gson = new GsonBuilder().registerTypeAdapter(AbstractSubQuiz.class, new SubQuizDeserializer()).create();
-		List<Quiz> questions = gson.fromJson(json, type);
-		return questions;
+		return gson.fromJson(json, type);
 	}
 
 	/**
@@ -257,8 +256,7 @@ public class Quiz implements Serializable {
 			params.put("answers", answer);
 		}
 		String json = UPServer.getServer().doPost("/%d/answer/save", params, headerParams);
-		int[] resultTypes = ResultExtractor.extractAnswerResultType(json);
-		return resultTypes;
+		return ResultExtractor.extractAnswerResultType(json);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public class SubQuizBrief extends AbstractSubQuiz {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final List<String> OPTIONS = Arrays.asList(new String[] { "这题我会,对下答案", "这题不会,看下答案" });
+	private static final List<String> OPTIONS = Arrays.asList("这题我会,对下答案", "这题不会,看下答案");
 
 	@Override
 	public boolean[] getExpectedAnswer() {

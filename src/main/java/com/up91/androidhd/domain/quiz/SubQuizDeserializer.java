@@ -39,8 +39,7 @@ public class SubQuizDeserializer implements JsonDeserializer<AbstractSubQuiz> {
 		} else {
 			// Deserializing as the concrete class keeps Gson from calling this adapter again on
 			// the same element.
-			AbstractSubQuiz result = context.deserialize(json, clz);
-			return result;
+			return context.deserialize(json, clz);
 		}
 	}
 

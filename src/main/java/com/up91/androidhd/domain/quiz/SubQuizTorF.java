@@ -28,8 +28,7 @@ public class SubQuizTorF extends AbstractSubQuiz {
 	
 	@Override
 	public List<String> getOptions() {
-		List<String> options = Arrays.asList(Options);
-		return options;
+		return Arrays.asList(Options);
 	}
 	
 	@Override

@@ -120,7 +120,7 @@ public class BankTypeFragment extends Fragment implements RadioGroup.OnCheckedCh
             for (BankType bankType : result) {
                 rBtn = (RadioButton) inflater.inflate(R.layout.level_one_radiobutton, null);
                 rBtn.setText(bankType.getName());
-                rBtn.setTag(Integer.valueOf(bankType.getCode()));
+                rBtn.setTag(bankType.getCode());
                 if (idIndex < ids.length) rBtn.setId(ids[idIndex++]);
                 mRGBanks.addView(rBtn);
             }

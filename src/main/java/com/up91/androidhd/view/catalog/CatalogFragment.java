@@ -67,8 +67,7 @@ public abstract class CatalogFragment extends ListFragment implements BankTypeFr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.catalog_list, null);
-        return v;
+        return inflater.inflate(R.layout.catalog_list, null);
     }
 
     @Override

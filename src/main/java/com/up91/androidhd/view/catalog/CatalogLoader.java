@@ -31,7 +31,6 @@ public class CatalogLoader extends SimpleLoader<List<Catalog>> {
 
     @Override
     protected List<Catalog> loadData() throws Exception {
-    	List<Catalog> catalogs = Catalog.list(mCatalogId);
-    	return catalogs;
+    	return Catalog.list(mCatalogId);
     }
 }

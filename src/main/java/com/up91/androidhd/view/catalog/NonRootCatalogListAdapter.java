@@ -56,7 +56,7 @@ public class NonRootCatalogListAdapter extends SimpleListAdapter<Catalog> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		Catalog catalog = (Catalog) getItem(position);
+		Catalog catalog = getItem(position);
 
 		if (isEnabled(position)) {
 			vh.tvTitle.setTextColor(mRes.getColor(R.color.head_radio_item));
@@ -91,7 +91,7 @@ public class NonRootCatalogListAdapter extends SimpleListAdapter<Catalog> {
 
 	@Override
 	public boolean isEnabled(int position) {
-		Catalog item = (Catalog) getItem(position);
+		Catalog item = getItem(position);
 		return item.getTotleCountByScope() > 0;
 	}
 }

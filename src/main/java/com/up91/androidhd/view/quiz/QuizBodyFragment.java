@@ -280,8 +280,7 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 
 		@Override
 		protected Quiz loadData() throws Exception {
-			Quiz question = Quiz.loadQuestion(questionId);
-			return question;
+			return Quiz.loadQuestion(questionId);
 		}
 	}
 
@@ -296,8 +295,7 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 		@Override
 		protected int[] onLoad(Long... params) throws Exception {
 			long costSeconds = params[0];
-			int[] result = question.submit(costSeconds);
-			return result;
+			return question.submit(costSeconds);
 		}
 
 		@Override

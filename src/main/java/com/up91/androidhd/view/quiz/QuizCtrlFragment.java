@@ -323,10 +323,9 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
             Integer catalogId = params[0];
             // Favourites take precedence over the recent-record flag; otherwise ids come from the
             // catalog scope.
-            List<Integer> list = mIsFromFav ? Catalog.getFavorQuestionIds(catalogId, -1)
+            return mIsFromFav ? Catalog.getFavorQuestionIds(catalogId, -1)
                     : (mIsFromRecentRec ? Catalog.getQuestionIdsAll(catalogId)
                     : Catalog.getQuestionIdsByCatalogScope(catalogId));
-            return list;
         }
 
         @Override

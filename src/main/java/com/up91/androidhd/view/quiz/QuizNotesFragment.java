@@ -40,7 +40,7 @@ public class QuizNotesFragment
 	/**
 	 * Built from this instance's toString, so it differs between instances.
 	 */
-	private final String TAG = this.toString().toString();
+	private final String TAG = this.toString();
 	/**
 	 * Bound to the thread that creates the fragment; onAnswerSubmitted posts here, so the view
 	 * change runs later on that thread.
@@ -300,7 +300,7 @@ public class QuizNotesFragment
 			TextView txtDate = (TextView) view
 					.findViewById(R.id.txtDate);
 
-			Note note = (Note) getData()
+			Note note = getData()
 					.get(position);
 			txtContent.setText(note.getContent());
 			txtAuthor.setText(note.getNickName());

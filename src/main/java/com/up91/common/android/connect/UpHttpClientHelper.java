@@ -266,12 +266,10 @@ public abstract class UpHttpClientHelper{
 			request = new HttpPost(command);
 			
 			List<NameValuePair> nvp = new ArrayList<NameValuePair>();
-			NameValuePair nvPair;
 			for (Pair<String, ?> pair : params) {
 				// Every value is converted with String.valueOf. Encoding into the form body uses
 				// UTF-8.
-				nvPair = new BasicNameValuePair(pair.first, String.valueOf(pair.second));
-				nvp.add(nvPair);
+				nvp.add(new BasicNameValuePair(pair.first, String.valueOf(pair.second)));
 			}
 			
 			UrlEncodedFormEntity entity = null;
