@@ -274,26 +274,26 @@ public class Catalog implements Serializable, Cloneable {
 	 *            父目录ID
 	 */
 	public static List<Catalog> list(int parentCatalogId) {
-		List<Catalog> root = null;
+		List<Catalog> catalogs = null;
 		
 		// Only the root level (id 0) is cached and checked for emptiness. Child levels are fetched
 		// every time and may come back null or empty without an exception.
 		if (parentCatalogId != 0) {
-			root = listFromRemote(parentCatalogId);
+			catalogs = listFromRemote(parentCatalogId);
 		} else {
-			root = sCache.get(genKey());			
-			if (root == null) {
-				root = listFromRemote(parentCatalogId);
-				if (root == null || root.size() <= 0) {
+			catalogs = sCache.get(genKey());			
+			if (catalogs == null) {
+				catalogs = listFromRemote(parentCatalogId);
+				if (catalogs == null || catalogs.size() <= 0) {
 					throw new NullDataException();
 				}
 				
 				// Nothing is cached when the list is empty, because the throw above comes first.
-				sCache.put(genKey(), root);
+				sCache.put(genKey(), catalogs);
 			}
 		}
 		
-		return root;
+		return catalogs;
 	}
 
 	private static String genKey() {
@@ -321,21 +321,21 @@ public class Catalog implements Serializable, Cloneable {
 	/**
 	 * 获得目录下 【各种】状态题量统计
 	 * 
-	 * @param parentCatalogId
+	 * @param catalogId
 	 *            目录ID
 	 */
-	public static Catalog loadStatistics(int parentCatalogId) {
+	public static Catalog loadStatistics(int catalogId) {
 		Params params = new Params();
 
 		params.put("bankId", BankType.getCurrId());
-		params.put("catalogId", parentCatalogId);
+		params.put("catalogId", catalogId);
 
 		String json = UPServer.getServer().doGet(
 				"/%d/usercatalog/questiontype/list", params);
 
 		Catalog catalog = new Gson().fromJson(json, Catalog.class);
 		// id is taken from the argument and overwrites any parsed value.
-		catalog.id = parentCatalogId;
+		catalog.id = catalogId;
 
 		return catalog;
 	}

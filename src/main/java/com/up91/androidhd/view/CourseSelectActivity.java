@@ -111,17 +111,17 @@ public class CourseSelectActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder mViewHolder = new ViewHolder();
+            ViewHolder viewHolder = new ViewHolder();
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.course_list_item, null);
-                mViewHolder.tvTitle = (TextView) convertView.findViewById(R.id.course_title);
-                convertView.setTag(mViewHolder);
+                viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.course_title);
+                convertView.setTag(viewHolder);
             } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             Course course = getItem(position);
-            mViewHolder.tvTitle.setText(course.getTitle());
+            viewHolder.tvTitle.setText(course.getTitle());
 
             // The corner background is picked on every bind because recycled rows change position.
             // A single row rounds all corners, the first row the top, the last row the bottom, the

@@ -61,9 +61,9 @@ public class GuideFragment extends Fragment {
         }
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            swipeAction(velocityX);
-            return super.onScroll(e1, e2, velocityX, velocityY);
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            swipeAction(distanceX);
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
         @Override

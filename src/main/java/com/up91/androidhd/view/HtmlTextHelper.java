@@ -16,8 +16,8 @@ public class HtmlTextHelper {
     public static void setHtmlText(TextView tv, String html, Context context) {
         // The parser resolves img sources into drawables for tv. The tag handler is null, so
         // unknown tags get no custom handling.
-        URLImageParser p = new URLImageParser(tv, context);
-        Spanned htmlSpan = Html.fromHtml(html, p, null);
+        URLImageParser imageGetter = new URLImageParser(tv, context);
+        Spanned htmlSpan = Html.fromHtml(html, imageGetter, null);
         tv.setText(htmlSpan);
     }
 

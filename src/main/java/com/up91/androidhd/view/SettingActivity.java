@@ -160,11 +160,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// If getCurrName returns null, string concatenation puts the word "null" into the text.
 		final String shareText = "嗨~我正在使用LearnHub上的" + Course.getCurrName() + "pad客户端学习，你也在学吗，快来试试吧。 http://c.learnhub.example/";
 		// 调用系统分享的意图
-		Intent mIntent = new Intent(Intent.ACTION_SEND);
-		mIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-		mIntent.setType("text/plain");
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+		sendIntent.setType("text/plain");
 		// 目标应用选择对话框的标题
-		final Intent share = Intent.createChooser(mIntent, getString(R.string.choose_share));
+		final Intent share = Intent.createChooser(sendIntent, getString(R.string.choose_share));
 		// Starts the chooser in a new task.
 		share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(share);

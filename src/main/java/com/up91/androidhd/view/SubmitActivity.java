@@ -68,9 +68,9 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请输入合法的QQ或者邮箱", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			SubmitTask mSubmitTask = new SubmitTask(this);
+			SubmitTask submitTask = new SubmitTask(this);
 			// Order matters: onLoad reads params[0] as the content and params[1] as the contact.
-			mSubmitTask.execute(content, contact);
+			submitTask.execute(content, contact);
 			break;
 
 		default:
@@ -110,12 +110,12 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
 		
 		wordCountTV = (TextView) findViewById(R.id.word_count_tv);
 		
-		submitEt.addTextChangedListener(mTextSwitcher);
+		submitEt.addTextChangedListener(mTextWatcher);
 		
 		wordCountTV.setText(String.format(getString(R.string.words_cal), mCount));
 	}
 	
-	TextWatcher mTextSwitcher = new TextWatcher() {
+	TextWatcher mTextWatcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -40,9 +40,9 @@ public class OnHandleHeaderParamsListenerImpl implements
 			e.printStackTrace();
 		}
 
-		TelephonyManager tl = (TelephonyManager) ctx
+		TelephonyManager telephonyManager = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		sIMEI = tl.getDeviceId();
+		sIMEI = telephonyManager.getDeviceId();
 	}
 
 	@Override

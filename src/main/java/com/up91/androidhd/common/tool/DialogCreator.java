@@ -13,12 +13,12 @@ public class DialogCreator {
      */
     public static AlertDialog normalDialog(Context context, String content,
             DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-        mBuilder.setIcon(android.R.drawable.ic_dialog_info);
-        mBuilder.setTitle(context.getResources().getString(R.string.my_prompt));
-        mBuilder.setMessage(content);
-        mBuilder.setPositiveButton(context.getResources().getString(R.string.sure), listener);
-        mBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
-        return mBuilder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(context.getResources().getString(R.string.my_prompt));
+        builder.setMessage(content);
+        builder.setPositiveButton(context.getResources().getString(R.string.sure), listener);
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
+        return builder.create();
     }
 }

@@ -112,14 +112,14 @@ public class Quiz implements Serializable {
 	 * True only when every sub question has a committed answer; an empty list gives true.
 	 */
 	public boolean hasAnswered() {
-		boolean flag = true;
+		boolean allAnswered = true;
 		for (AbstractSubQuiz subQuestion : subQuestions) {
 			if (!subQuestion.hasAA()) {
-				flag = false;
+				allAnswered = false;
 				break;
 			}
 		}
-		return flag;
+		return allAnswered;
 	}
 
 	/**
@@ -132,13 +132,13 @@ public class Quiz implements Serializable {
 			AbstractSubQuiz subQuestion = subQuestions.get(i);
 			try {
 				subQuestion.genAA();
-			} catch (IllegalAnswerException aae) {
-				aae.printStackTrace();
+			} catch (IllegalAnswerException e) {
+				e.printStackTrace();
 				if (1 < subQuestions.size()) {
-					String msg = String.format("第%d小题%s", i + 1, aae.getMessage());
+					String msg = String.format("第%d小题%s", i + 1, e.getMessage());
 					throw new IllegalAnswerException(msg);
 				} else {
-					throw aae;
+					throw e;
 				}
 			}
 		}
@@ -148,14 +148,14 @@ public class Quiz implements Serializable {
 	 * Every sub question must match; an empty list gives true.
 	 */
 	public boolean isRight() {
-		boolean flag = true;
+		boolean allRight = true;
 		for (AbstractSubQuiz subQuestion : subQuestions) {
 			if (!subQuestion.isRight()) {
-				flag = false;
+				allRight = false;
 				break;
 			}
 		}
-		return flag;
+		return allRight;
 	}
 
 	private List<String> getGeneralActualAnswer() {

@@ -16,19 +16,19 @@ public class SubQuizTorF extends AbstractSubQuiz {
 	private static final String RIGHT = "对";
 	private static final String WRONG = "错";
 
-	private static final String[] Options = {RIGHT, WRONG};
+	private static final String[] OPTIONS = {RIGHT, WRONG};
 
 	@Override
 	public boolean[] getExpectedAnswer() {
 		boolean[] checkList = new boolean[getOptions().size()];
-		int rightIndex = ArrayUtils.indexOf(Options, getExpectedAnswerDisp());
+		int rightIndex = ArrayUtils.indexOf(OPTIONS, getExpectedAnswerDisp());
 		checkList[rightIndex] = true;
 		return checkList;
 	}
 	
 	@Override
 	public List<String> getOptions() {
-		return Arrays.asList(Options);
+		return Arrays.asList(OPTIONS);
 	}
 	
 	@Override
@@ -54,6 +54,6 @@ public class SubQuizTorF extends AbstractSubQuiz {
 	public String getGeneralAA() {
 		// Returns the chosen option's text, which is what submit sends for this sub question.
 		int answerindex = ArrayUtils.indexOf(getActualAnswer(), true);
-		return Options[answerindex];
+		return OPTIONS[answerindex];
 	}
 }

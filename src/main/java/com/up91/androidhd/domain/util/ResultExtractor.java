@@ -24,10 +24,10 @@ public class ResultExtractor {
         List<Integer> rList = null;
         try {
             JSONObject jObj = new JSONObject(json);
-            String tmp = jObj.getString("QuestionIds");
+            String questionIdsJson = jObj.getString("QuestionIds");
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
-            rList = new Gson().fromJson(tmp, type);
+            rList = new Gson().fromJson(questionIdsJson, type);
             if (rList == null || rList.size() == 0) throw new IllegalStateException();
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,8 +44,8 @@ public class ResultExtractor {
         int[] results = null;
         try {
             JSONObject jObj = new JSONObject(json);
-            String tmp = jObj.getString("Result");
-            results = new Gson().fromJson(tmp, int[].class);
+            String resultJson = jObj.getString("Result");
+            results = new Gson().fromJson(resultJson, int[].class);
             // An empty array counts as failure. Every error here becomes OperationFailException,
             // not NullDataException.
             if (results == null || results.length == 0) throw new IllegalStateException();
@@ -66,15 +66,15 @@ public class ResultExtractor {
 
     /**
      * A top-level array uses only its first object. A parse error or missing "Result" gives
-     * NullDataException. A flag other than tureFlag gives OperationFailException only when
+     * NullDataException. A flag other than trueFlag gives OperationFailException only when
      * falseWithException is set; otherwise it returns false.
      */
-    public static boolean extractBoolResult(String jsonStr, final int tureFlag, boolean falseWithException) {
+    public static boolean extractBoolResult(String jsonStr, final int trueFlag, boolean falseWithException) {
         boolean rResult = false;
         try {
             JSONObject jObj = jsonStr.startsWith("[") ? new JSONArray(jsonStr).getJSONObject(0) : new JSONObject(jsonStr);
             int resultFlag = jObj.getInt("Result");
-            if (tureFlag == resultFlag) {
+            if (trueFlag == resultFlag) {
                 rResult = true;
             }
         } catch (Exception e) {

@@ -23,10 +23,10 @@ public class CatalogSelfAndChildrenLoader extends CatalogLoader {
 
 		// The summary row holds statistics for the opened catalog itself and goes first, above its
 		// children.
-		Catalog rootCatalog = Catalog.loadStatistics(getCatalogId());
-		rootCatalog.setName(SUMMARY_TITLE);
+		Catalog summaryCatalog = Catalog.loadStatistics(getCatalogId());
+		summaryCatalog.setName(SUMMARY_TITLE);
 
-		data.add(0, rootCatalog);
+		data.add(0, summaryCatalog);
 
 		return data;
 	}

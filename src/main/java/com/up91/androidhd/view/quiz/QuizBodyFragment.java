@@ -39,11 +39,11 @@ public class QuizBodyFragment extends Fragment implements QuizActivity.OnModeCha
 		QuizCtrlFragment.OnClearCacheListener, LoaderManager.LoaderCallbacks<Quiz>, View.OnClickListener {
 	private final String TAG = toString();
 	private static final int LOADER_INDEX = 0;
-	private static final int CHOICE_CACHE_SIZE = 1000;
+	private static final int QUESTION_CACHE_SIZE = 1000;
 	/**
 	 * Holds up to 1000 questions keyed by question id. onClearCache empties it.
 	 */
-	private ICache<Integer, Quiz> mQuestionCache = new MemCache<Integer, Quiz>(CHOICE_CACHE_SIZE, null);
+	private ICache<Integer, Quiz> mQuestionCache = new MemCache<Integer, Quiz>(QUESTION_CACHE_SIZE, null);
 	private Button mBtnSubmit;
 	private Quiz mCurrQuestion;
 	private long mCurrQuestionStartTime;// 当前题目开始计时的时间（开始显示时间）

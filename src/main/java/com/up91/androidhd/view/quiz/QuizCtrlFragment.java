@@ -435,7 +435,7 @@ public class QuizCtrlFragment extends Fragment implements View.OnClickListener,
 
     public interface OnFavorHandleListener {
         public void onFavorHandle(CompoundButton buttonView, boolean isChecked,
-                int mQuestionId);
+                int questionId);
 
         public void setController(ToggleButton controller);
     }

@@ -93,8 +93,8 @@ public abstract class UpHttpClientHelper{
     }
     private OnHandleHeaderParamsListener mOnHandleHeaderParamsListener;
     
-    protected void setOnHandleHeaderParamsListener(OnHandleHeaderParamsListener mOnHandleHeaderParamsListener) {
-		this.mOnHandleHeaderParamsListener = mOnHandleHeaderParamsListener;
+    protected void setOnHandleHeaderParamsListener(OnHandleHeaderParamsListener onHandleHeaderParamsListener) {
+		this.mOnHandleHeaderParamsListener = onHandleHeaderParamsListener;
 	}
 
     public OnHandleHeaderParamsListener getOnHandleHeaderParamsListener() {
@@ -299,7 +299,7 @@ public abstract class UpHttpClientHelper{
 	protected String sendRequest(HttpClient httpClient, HttpUriRequest request) {
 		BufferedReader reader = null;
 		HttpResponse response;
-		StringBuilder response_str;
+		StringBuilder responseBody;
 		try {
 			// 执行提交
 			response = httpClient.execute(request);
@@ -307,11 +307,11 @@ public abstract class UpHttpClientHelper{
 			InputStream inputStream = resEntity.getContent();
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 
-			response_str = new StringBuilder();
-			String tmp = "";
+			responseBody = new StringBuilder();
+			String line;
 			// 将结果取出来
-			while ((tmp = reader.readLine()) != null) {
-				response_str.append(tmp);
+			while ((line = reader.readLine()) != null) {
+				responseBody.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -339,7 +339,7 @@ public abstract class UpHttpClientHelper{
 			throw new NetworkException();
 		}
 		
-		String entity = response_str.toString();
+		String entity = responseBody.toString();
 		L.i("Response", entity);
 		// The listener may replace the body. With OAuthBaseAdapter installed, this is also where
 		// an expired token is renewed and the request is sent again.
